@@ -1,0 +1,26 @@
+package com.calveren.paisakamao.model;
+
+import java.util.List;
+
+public class ContestOngoingResponse {
+
+    private List<ContestOngoingModel> result;
+
+    public List<ContestOngoingModel> getResult() {
+        return result;
+    }
+
+    // Method to safely check for error response
+    public boolean isErrorResponse() {
+        // Only the first element is checked. A null or empty result is not an error.
+        return result != null && !result.isEmpty() && result.get(0).isError();
+    }
+
+    // Method to get the error message (if any)
+    public String getErrorMsg() {
+        if (isErrorResponse()) {
+            return result.get(0).getMsg();
+        }
+        return null;
+    }
+}
