@@ -1,0 +1,4 @@
+package com.calveren.paisakamao.model;
+
+public class Token {
+}
