@@ -1,0 +1,6 @@
+package com.calveren.paisakamao.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ProfileActivity extends AppCompatActivity {
+}
