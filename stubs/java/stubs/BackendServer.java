@@ -27,24 +27,29 @@ public final class BackendServer {
     private static final String API = "/optimized_api/";
 
     private final HttpServer http;
-    private final Store store;
+    private final Path seedJson;
+    private Store store;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
-    private BackendServer(HttpServer http, Store store) {
+    private BackendServer(HttpServer http, Path seedJson) throws IOException {
         this.http = http;
-        this.store = store;
+        this.seedJson = seedJson;
+        reset();
     }
 
     public static BackendServer start(Path seedJson) throws IOException {
-        Store.Seed seed;
-        try (Reader in = Files.newBufferedReader(seedJson, StandardCharsets.UTF_8)) {
-            seed = new Gson().fromJson(in, Store.Seed.class);
-        }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        BackendServer server = new BackendServer(http, new Store(seed));
+        BackendServer server = new BackendServer(http, seedJson);
         http.createContext("/", server::handle);
         http.start();
         return server;
+    }
+
+    /** Drops everything stored since the start and loads the seed file again. */
+    public synchronized void reset() throws IOException {
+        try (Reader in = Files.newBufferedReader(seedJson, StandardCharsets.UTF_8)) {
+            store = new Store(new Gson().fromJson(in, Store.Seed.class));
+        }
     }
 
     /** For example "http://127.0.0.1:40123/". */
@@ -75,7 +80,7 @@ public final class BackendServer {
 
             String path = ex.getRequestURI().getPath();
             Object answer;
-            synchronized (store) {
+            synchronized (this) {
                 answer = path.startsWith(API) ? answer(path.substring(API.length()), p, file) : null;
             }
             byte[] out = gson.toJson(answer == null ? Map.of("success", 0, "msg", "Not found") : answer)

@@ -1,0 +1,128 @@
+package com.calveren.paisakamao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calveren.paisakamao.activity.MainActivity;
+import com.calveren.paisakamao.helper.Preferences;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.AppHost;
+import stubs.BackendServer;
+
+/**
+ * Runs the app from its launcher under Robolectric against the backend stand-in, which is
+ * restored to its seed data before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static BackendServer server;
+
+    @Before
+    public void resetBackendAndSession() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(Paths.get("stubs/seed.json"));
+            System.setProperty("paisakamao.base_url", server.baseUrl());
+        } else {
+            server.reset();
+        }
+        // Preferences keeps the first context it saw; each test has a new application.
+        Field instance = Preferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Starts the app as a phone does: the manifest's providers, then the launcher activity. */
+    protected Activity launch() throws Exception {
+        return AppHost.start().get();
+    }
+
+    /** Signs in from the launcher with the given account and returns the main screen. */
+    protected MainActivity signIn(String username, String password) throws Exception {
+        Activity login = launch();
+        type(login, R.id.editTextEmail, username);
+        type(login, R.id.editTextPassword, password);
+        click(login, R.id.cirLoginButton);
+        MainActivity main = next(MainActivity.class);
+        idle();
+        return main;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        edit.setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    /** Runs what the main looper holds now, including posted delays up to the present. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the main looper, running the delays the code posts. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for network answers, delivered on the main looper, until the condition holds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /** The next activity the app started: checks its class and brings it up as the system would. */
+    protected static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Waits until a toast with this text shows. */
+    protected static void awaitToast(String text) throws InterruptedException {
+        await(() -> ShadowToast.showedToast(text));
+    }
+
+    protected static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static FragmentActivity activity(Activity activity) {
+        return (FragmentActivity) activity;
+    }
+}
