@@ -113,7 +113,8 @@ public class WebviewActivity extends AppCompatActivity {
         // Without extras nothing is loaded and the toolbar keeps its default title.
         if (getIntent().getExtras() != null) {
             pageSt = getIntent().getExtras().getString("PAGE_KEY");
-            toolbar.setTitle(pageSt);
+            // A title set on the toolbar alone is replaced by the activity label in onPostCreate.
+            setTitle(pageSt);
             // PAGE_KEY is matched against localized menu strings, so the caller must pass the text
             // of one of these resources. Any other value sets the title but loads no page.
             if (pageSt.equals(getString(R.string.menu_faq))) {
