@@ -288,6 +288,11 @@ public class SettingActivity extends AppCompatActivity {
         } else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("Global");
         }
+        // A change of the switch is stored, then applied as above.
+        notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            sharedPreferences.edit().putString("KEY_SUBSCRIPTION", String.valueOf(isChecked)).apply();
+            initNotification();
+        });
     }
 
     private void initWallet() {

@@ -362,6 +362,11 @@ public class SettingFragment extends Fragment {
         } else {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("Global");
         }
+        // A change of the switch is stored, then applied as above.
+        notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            sharedPreferences.edit().putString("KEY_SUBSCRIPTION", String.valueOf(isChecked)).apply();
+            initNotification();
+        });
     }
 
     @SuppressLint("SetTextI18n")
