@@ -25,7 +25,6 @@ import com.calveren.paisakamao.activity.ReferralActivity;
 import com.calveren.paisakamao.activity.SettingActivity;
 import com.calveren.paisakamao.activity.StatisticsActivity;
 import com.calveren.paisakamao.activity.TransactionActivity;
-import com.calveren.paisakamao.activity.WebviewActivity;
 import com.calveren.paisakamao.fragment.HomeFragment;
 import com.calveren.paisakamao.fragment.LeaderboardFragment;
 import com.calveren.paisakamao.fragment.SettingFragment;
@@ -39,19 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 public class MainScreenTest extends AppTestCase {
 
     private static final int[] ROWS = {R.id.followersLyt, R.id.followingLyt, R.id.accountLyt,
-            R.id.historyLyt, R.id.statisticsLyt, R.id.leaderboardLyt, R.id.referLyt, R.id.followLyt,
-            R.id.faqLyt, R.id.aboutLyt, R.id.termsLyt, R.id.policiesLyt};
+            R.id.historyLyt, R.id.statisticsLyt, R.id.leaderboardLyt, R.id.referLyt, R.id.followLyt};
     private static final Class<?>[] SCREENS = {FollowActivity.class, FollowActivity.class,
             ProfileActivity.class, TransactionActivity.class, StatisticsActivity.class,
-            LeaderBoardActivity.class, ReferralActivity.class, FollowActivity.class,
-            WebviewActivity.class, WebviewActivity.class, WebviewActivity.class, WebviewActivity.class};
-    private static final int[] PAGES = {R.string.followers, R.string.following, 0, 0, 0, 0, 0, 0,
-            R.string.menu_faq, R.string.menu_about_us, R.string.menu_terms, R.string.menu_policy};
+            LeaderBoardActivity.class, ReferralActivity.class, FollowActivity.class};
 
     /**
-     * Taps each menu row under root and checks the screen it sends the user to. The contact row
-     * is left out: its resolveActivity fails under Robolectric with the Guava that the build puts
-     * first on the class path.
+     * Taps each menu row under root and checks the screen it sends the user to. The info pages'
+     * and contact rows are InfoPagesTest's; the logout row is LogoutTest's.
      */
     private static void checkRows(View root) {
         for (int i = 0; i < ROWS.length; i++) {
@@ -59,8 +53,10 @@ public class MainScreenTest extends AppTestCase {
             advance(250);
             Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SCREENS[i].getName(), sent.getComponent().getClassName());
-            if (PAGES[i] != 0) assertEquals(text(PAGES[i]), sent.getStringExtra("PAGE_KEY"));
-            if (i < 2) assertEquals("1", sent.getStringExtra("ID_KEY"));
+            if (i < 2) {
+                assertEquals(text(i == 0 ? R.string.followers : R.string.following), sent.getStringExtra("PAGE_KEY"));
+                assertEquals("1", sent.getStringExtra("ID_KEY"));
+            }
         }
     }
 
