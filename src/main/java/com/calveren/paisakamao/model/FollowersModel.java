@@ -13,7 +13,6 @@ public class FollowersModel {
     private String full_name;
     private String username;
     private String profile_img;
-    private int is_following;
     private int is_following_back;
     private int follower_id;
     private int following_id;
@@ -38,8 +37,9 @@ public class FollowersModel {
         return profile_img;
     }
 
+    /** The adapter writes under this name what it reads back as is_following_back. */
     public void setIs_following(int is_following) {
-        this.is_following = is_following;
+        this.is_following_back = is_following;
     }
 
     public int getIs_following_back() {
