@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -55,8 +57,8 @@ public class SocialTest extends AppTestCase {
 
     private static boolean contains(View view, String text) {
         if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
-        if (!(view instanceof android.view.ViewGroup)) return false;
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (!(view instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) view;
         for (int i = 0; i < group.getChildCount(); i++) {
             if (contains(group.getChildAt(i), text)) return true;
         }
@@ -75,14 +77,14 @@ public class SocialTest extends AppTestCase {
     }
 
     /** The profile sheet the host shows in the given fragment manager, once it is up. */
-    private static View sheet(androidx.fragment.app.FragmentManager fm) throws Exception {
+    private static View sheet(FragmentManager fm) throws Exception {
         await(() -> fm.findFragmentByTag("BottomSheet") != null);
         idle();
         return ((BottomSheetUserProfile) fm.findFragmentByTag("BottomSheet")).requireView();
     }
 
     /** Taps the row's follow button twice: the server toggles and the row's rebind keeps each state. */
-    private static void followThenUnfollow(RecyclerView list, String username, String unfollowed, String followed,
+    private static void toggleTwice(RecyclerView list, String username, String unfollowed, String followed,
                                            boolean followsFirst) throws Exception {
         String[] states = followsFirst ? new String[]{followed, unfollowed} : new String[]{unfollowed, followed};
         String[] toasts = followsFirst ? new String[]{"Followed", "Unfollowed"} : new String[]{"Unfollowed", "Followed"};
@@ -113,14 +115,14 @@ public class SocialTest extends AppTestCase {
         FollowActivity follow = fromDrawer(main, R.id.followingLyt, FollowActivity.class);
         ViewPager2 pager = follow.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
-        followThenUnfollow(page(follow, 1), "priya", text(R.string.follow), text(R.string.following), false);
+        toggleTwice(page(follow, 1), "priya", text(R.string.follow), text(R.string.following), false);
 
         pager.setCurrentItem(0, false);
-        followThenUnfollow(page(follow, 0), "amit", text(R.string.follow_back), text(R.string.following), true);
+        toggleTwice(page(follow, 0), "amit", text(R.string.follow_back), text(R.string.following), true);
 
         shadowOf(follow).clickMenuItem(R.id.follow);
         UsersActivity users = next(UsersActivity.class);
-        followThenUnfollow(users.findViewById(R.id.recyclerView), "neha", text(R.string.follow), text(R.string.following), true);
+        toggleTwice(users.findViewById(R.id.recyclerView), "neha", text(R.string.follow), text(R.string.following), true);
     }
 
     @Test
