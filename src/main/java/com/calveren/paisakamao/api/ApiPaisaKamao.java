@@ -1,5 +1,8 @@
 package com.calveren.paisakamao.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.calveren.paisakamao.helper.AppConstant;
 
 import retrofit2.Retrofit;
@@ -22,6 +25,8 @@ public class ApiPaisaKamao {
             apiService = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers reach the main thread, as Retrofit does by itself only on Dalvik.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
         }
