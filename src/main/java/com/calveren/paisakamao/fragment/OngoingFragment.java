@@ -391,7 +391,7 @@ public class OngoingFragment extends Fragment {
                                 intent.putExtra("PARTI1_COLOR_CODE", fPartiColorCode);
                                 // After joining, the current user becomes participant 2, filled
                                 // from the stored profile values.
-                                intent.putExtra("PARTI2_ID_KEY", Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_USER_ID"));
+                                intent.putExtra("PARTI2_ID_KEY", Integer.parseInt(Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_USER_ID")));
                                 intent.putExtra("PARTI2_NAME_KEY", Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_FULL_NAME"));
                                 intent.putExtra("PARTI2_PIC_KEY", Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_PROFILE_PHOTO"));
                                 intent.putExtra("PARTI2_COLOR_CODE", sPartiColorCode);
