@@ -336,12 +336,12 @@ final class Store {
         return result(rows);
     }
 
-    /** Rounds of other players waiting for a second player; id is the contest id. */
+    /** Rounds waiting for a second player, is_joined 1 on the asking user's own; id is the contest id. */
     Object ongoing(Map<String, String> p) {
         int uid = num(p.get("user_id"));
         long now = now();
         List<Object> rows = new ArrayList<>();
-        for (Match m : page(newestFirst(filter(db.matches, m -> m.parti2_id == 0 && m.parti1_id != uid)), p)) {
+        for (Match m : page(newestFirst(filter(db.matches, m -> m.parti2_id == 0)), p)) {
             User one = user(m.parti1_id);
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("id", m.contest_id);
@@ -350,7 +350,7 @@ final class Store {
             r.put("start_time", m.start_time);
             r.put("play_time", (int) m.play_time);
             r.put("current_time", (int) now);
-            r.put("is_joined", 0);
+            r.put("is_joined", m.parti1_id == uid ? 1 : 0);
             r.put("parti1_id", m.parti1_id);
             r.put("parti1_name", one.full_name);
             r.put("parti1_pic", nz(one.profile_img));
