@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calveren.paisakamao.activity.MainActivity;
 import com.calveren.paisakamao.helper.Preferences;
@@ -52,6 +53,10 @@ public abstract class AppTestCase {
         Field instance = Preferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // LocalBroadcastManager is process-wide too: drop the receivers of earlier tests' screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Starts the app as a phone does: the manifest's providers, then the launcher activity. */
