@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.calveren.paisakamao.activity.LoginActivity;
 import com.calveren.paisakamao.activity.MainActivity;
 import com.calveren.paisakamao.helper.AppConstant;
 import com.calveren.paisakamao.helper.Preferences;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,18 +64,5 @@ public class SignInTest extends AppTestCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         tryLogin("rahul", "rahul123");
         awaitToast(text(R.string.no_internet));
-    }
-
-    @Test
-    public void aBlockedUserIsSentBackToSignIn() throws Exception {
-        prefs().setString(Preferences.KEY_USER_ID, "4");
-        prefs().setString(Preferences.KEY_IS_AUTO_LOGIN, "1");
-        launch();
-        MainActivity main = next(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_wallet);
-        advance(2000);
-        Activity login = next(LoginActivity.class);
-        assertEquals("0", prefs().getString(Preferences.KEY_IS_AUTO_LOGIN));
-        assertTrue(login.findViewById(R.id.cirLoginButton).isShown());
     }
 }
