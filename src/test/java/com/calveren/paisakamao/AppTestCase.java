@@ -24,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -121,6 +125,20 @@ public abstract class AppTestCase {
     /** Waits until a toast with this text shows. */
     protected static void awaitToast(String text) throws InterruptedException {
         await(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Another player's join, posted to the stand-in as that player's game screen would send it. */
+    protected static void joinAsAnotherPhone(String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("paisakamao.base_url")
+                + "optimized_api/post_join_contest").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
+        http.getInputStream().close();
     }
 
     protected static String text(int id) {

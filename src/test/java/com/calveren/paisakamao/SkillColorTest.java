@@ -26,11 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 public class SkillColorTest extends AppTestCase {
@@ -245,20 +241,7 @@ public class SkillColorTest extends AppTestCase {
 
     /** A round on contest 1 between two other phones, through the stand-in's join API. */
     private static void playRound(String parti1, String parti2) throws Exception {
-        post("parti1=" + parti1 + "&match_id=1&parti1_color=1");
-        post("parti2=" + parti2 + "&match_id=1&parti2_color=2");
-    }
-
-    private static void post(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("paisakamao.base_url")
-                + "optimized_api/post_join_contest").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        joinAsAnotherPhone("parti1=" + parti1 + "&match_id=1&parti1_color=1");
+        joinAsAnotherPhone("parti2=" + parti2 + "&match_id=1&parti2_color=2");
     }
 }

@@ -24,9 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Followers, following, find players, profile sheets and the leaderboard, from the drawer. */
 public class SocialTest extends AppTestCase {
@@ -163,8 +160,8 @@ public class SocialTest extends AppTestCase {
         assertEquals("2", textOf(sheet(fragment.getChildFragmentManager()), R.id.contestTv));
 
         // Priya opens a round on contest 1 and Rahul joins with the same colour: the first player wins.
-        post("match_id=1&parti1=2&parti1_color=1&match_fee=10&prize=18");
-        post("match_id=1&parti2=1&parti2_color=1&match_fee=10&prize=18");
+        joinAsAnotherPhone("match_id=1&parti1=2&parti1_color=1&match_fee=10&prize=18");
+        joinAsAnotherPhone("match_id=1&parti2=1&parti2_color=1&match_fee=10&prize=18");
 
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_leaderboard);
         idle();
@@ -178,16 +175,4 @@ public class SocialTest extends AppTestCase {
         priya.performClick();
         assertEquals("3", textOf(sheet(tab.getChildFragmentManager()), R.id.contestTv));
     }
-
-    /** Another player's move, sent to the stand-in as the game screen would send it. */
-    private static void post(String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("paisakamao.base_url")
-                + "optimized_api/post_join_contest").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
-        http.disconnect();
-    }
-
 }
