@@ -331,7 +331,7 @@ def library_r(libs, symbols):
             f.write("\n".join(out) + "\n")
 
 
-def inputs_hash(aars):
+def inputs_hash():
     h = hashlib.sha256()
     h.update(open(os.path.join(OUT, "aars.txt"), "rb").read())
     for path in [APP_MANIFEST, R_JAVA, __file__]:
@@ -348,7 +348,7 @@ def main():
     aars = ordered(aar_list())
     libs = [unpack(a) for a in aars]
     stamp = os.path.join(OUT, "inputs.sha256")
-    digest = inputs_hash(aars)
+    digest = inputs_hash()
     if not (os.path.exists(stamp) and open(stamp).read() == digest):
         manifest = merge_manifests(libs)
         lib_res = [os.path.join(l, "res") for l in libs if os.path.isdir(os.path.join(l, "res"))]
