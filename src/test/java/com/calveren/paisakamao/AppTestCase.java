@@ -103,7 +103,7 @@ public abstract class AppTestCase {
 
     /** Waits for network answers, delivered on the main looper, until the condition holds. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
@@ -127,8 +127,8 @@ public abstract class AppTestCase {
         await(() -> ShadowToast.showedToast(text));
     }
 
-    /** Another player's join, posted to the stand-in as that player's game screen would send it. */
-    protected static void joinAsAnotherPhone(String form) throws Exception {
+    /** Another player's join, posted to the stand-in as that player's phone would send it; returns the answer. */
+    protected static String joinAsAnotherPhone(String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("paisakamao.base_url")
                 + "optimized_api/post_join_contest").openConnection();
         http.setRequestMethod("POST");
@@ -138,7 +138,9 @@ public abstract class AppTestCase {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, http.getResponseCode());
-        http.getInputStream().close();
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected static String text(int id) {

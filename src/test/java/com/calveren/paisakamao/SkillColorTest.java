@@ -16,11 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calveren.paisakamao.activity.ColorGameActivity;
-import com.calveren.paisakamao.activity.LoginActivity;
 import com.calveren.paisakamao.activity.MainActivity;
 import com.calveren.paisakamao.activity.SkillColorActivity;
 import com.calveren.paisakamao.bottomsheet.BottomSheetColorBet;
-import com.calveren.paisakamao.helper.Preferences;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -49,7 +47,7 @@ public class SkillColorTest extends AppTestCase {
     }
 
     @Test
-    public void upcomingBetJoinsAsFirstPlayerAndSearches() throws Exception {
+    public void upcomingBetJoinsAsFirstPlayerAndPollingShowsTheResult() throws Exception {
         SkillColorActivity skill = skillColor(signIn("rahul", "rahul123"));
         RecyclerView upcoming = list(skill, 0, 5);
         ColorGameActivity game = bet(skill, 0, upcoming, true);
@@ -70,16 +68,21 @@ public class SkillColorTest extends AppTestCase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         until(() -> shown(upcoming) == 4);
+
+        // Priya joins from her phone with green; this screen's polling shows the result.
+        boolean rahulWins = joinAsAnotherPhone("parti2=2&match_id=1&parti2_color=2").contains("\"winner_id\":1");
+        until(() -> text(game, R.id.statusTv).equals(text(rahulWins ? R.string.you_win : R.string.you_loss)));
+        assertEquals(text(rahulWins ? R.string.win_red : R.string.loss_red), text(game, R.id.redTv));
+        assertEquals(rahulWins ? View.VISIBLE : View.GONE, game.findViewById(R.id.playerOneWinIv).getVisibility());
     }
 
     @Test
-    public void secondPlayerJoinsFromOngoingAndBothScreensShowTheResult() throws Exception {
-        SkillColorActivity skill = skillColor(signIn("rahul", "rahul123"));
-        ColorGameActivity first = bet(skill, 0, list(skill, 0, 5), true);
-
-        SkillColorActivity skill2 = skillColor(switchUser("priya", "priya123"));
-        RecyclerView ongoing = list(skill2, 1, 2);
-        ColorGameActivity second = bet(skill2, 1, ongoing, false);
+    public void secondPlayerJoinsFromOngoingAndSeesTheResult() throws Exception {
+        // Rahul waits in contest 1 with red, joined from his phone.
+        joinAsAnotherPhone("parti1=1&match_id=1&parti1_color=1");
+        SkillColorActivity skill = skillColor(signIn("priya", "priya123"));
+        RecyclerView ongoing = list(skill, 1, 2);
+        ColorGameActivity second = bet(skill, 1, ongoing, false);
         int winner = second.getIntent().getIntExtra("WIN_ID_KEY", 0);
         int won = second.getIntent().getIntExtra("WON_COLOR_KEY", 0);
         assertTrue(winner == 1 && won == 1 || winner == 2 && won == 2);
@@ -90,12 +93,6 @@ public class SkillColorTest extends AppTestCase {
         assertEquals(text(winner == 2 ? R.string.win_green : R.string.loss_green), text(second, R.id.greenTv));
         assertEquals(winner == 2 ? View.VISIBLE : View.GONE, second.findViewById(R.id.playerTwoWinIv).getVisibility());
         assertEquals("Priya Verma", profileOf(second, R.id.playerTwoIv));
-
-        // Rahul's screen learns the result from its polling.
-        switchUser("rahul", "rahul123");
-        until(() -> text(first, R.id.statusTv).equals(text(winner == 1 ? R.string.you_win : R.string.you_loss)));
-        assertEquals(text(winner == 1 ? R.string.win_red : R.string.loss_red), text(first, R.id.redTv));
-        assertEquals(winner == 1 ? View.VISIBLE : View.GONE, first.findViewById(R.id.playerOneWinIv).getVisibility());
     }
 
     @Test
@@ -154,18 +151,6 @@ public class SkillColorTest extends AppTestCase {
     private static SkillColorActivity skillColor(MainActivity main) throws Exception {
         click(main, R.id.skillColorTv);
         return next(SkillColorActivity.class);
-    }
-
-    /** Signs out through Preferences and signs in again on the login screen that opens. */
-    private static MainActivity switchUser(String user, String pass) throws Exception {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).setLogout();
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.editTextEmail, user);
-        type(login, R.id.editTextPassword, pass);
-        click(login, R.id.cirLoginButton);
-        MainActivity main = next(MainActivity.class);
-        idle();
-        return main;
     }
 
     private static Fragment fragment(SkillColorActivity skill, int tab) {
