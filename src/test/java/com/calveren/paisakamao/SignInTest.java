@@ -1,6 +1,7 @@
 package com.calveren.paisakamao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.calveren.paisakamao.activity.MainActivity;
+import com.calveren.paisakamao.api.ApiPaisaKamao;
 import com.calveren.paisakamao.helper.AppConstant;
 import com.calveren.paisakamao.helper.Preferences;
 
@@ -41,6 +43,14 @@ public class SignInTest extends AppTestCase {
 
         assertTrue(launch().isFinishing());
         next(MainActivity.class);
+    }
+
+    @Test
+    public void thePasswordTravelsInTheBodyAndNotInTheAddress() {
+        okhttp3.Request login = ApiPaisaKamao.getApiService()
+                .loginUser(AppConstant.PURCHASE_KEY, "rahul", "rahul123", 0).request();
+        assertEquals("POST", login.method());
+        assertFalse(login.url().toString().contains("rahul123"));
     }
 
     @Test

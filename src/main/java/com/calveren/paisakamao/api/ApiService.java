@@ -72,11 +72,12 @@ public interface ApiService {
     Call<UserModel> verifyUserMobile(@Query("purchase_key") String purchase_key,
                                       @Query("mobile") String mobile);
 
-    @GET(ApiConstant.User.LOGIN)
-    Call<UserModel> loginUser(@Query("purchase_key") String purchase_key,
-                              @Query("username") String username,
-                              @Query("password") String password,
-                              @Query("login_type") int login_type);
+    @FormUrlEncoded
+    @POST(ApiConstant.User.LOGIN)
+    Call<UserModel> loginUser(@Field("purchase_key") String purchase_key,
+                              @Field("username") String username,
+                              @Field("password") String password,
+                              @Field("login_type") int login_type);
 
     @GET(ApiConstant.AppInfo.ABOUT_US)
     Call<ConfigurationModel> getAboutUs(@Query("purchase_key") String purchase_key);
