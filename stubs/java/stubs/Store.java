@@ -169,9 +169,11 @@ final class Store {
         List<Object> rows = new ArrayList<>();
         for (User u : page(filter(db.users, x -> x.id != viewer), p)) {
             Map<String, Object> r = person(u);
-            r.put("is_following", follows(viewer, u.id) ? 1 : 0);
-            r.put("follower_id", viewer);
-            r.put("following_id", u.id);
+            // The follow row's ids, 0 when the viewer does not follow this user.
+            boolean following = follows(viewer, u.id);
+            r.put("is_following", following ? 1 : 0);
+            r.put("follower_id", following ? viewer : 0);
+            r.put("following_id", following ? u.id : 0);
             rows.add(r);
         }
         return envelope("users", rows);

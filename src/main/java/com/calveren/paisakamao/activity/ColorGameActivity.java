@@ -111,6 +111,8 @@ public class ColorGameActivity extends AppCompatActivity {
     private final int limit = 10;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<ContestResponse> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -439,6 +441,7 @@ public class ColorGameActivity extends AppCompatActivity {
      * and after a result is shown.
      */
     private void resetAndLoadPredictionHistory() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -459,6 +462,7 @@ public class ColorGameActivity extends AppCompatActivity {
                     Preferences.getInstance(this).getString("KEY_USER_ID"),
                     currentPage, limit
             );
+            pageCall = call;
 
             call.enqueue(new Callback<ContestResponse>() {
                 @Override
@@ -470,6 +474,7 @@ public class ColorGameActivity extends AppCompatActivity {
                         List<ContestModel> newData = response.body().getResult();
                         if (newData != null && !newData.isEmpty()) {
                             contestList.addAll(newData);
+                            adapter.notifyDataSetChanged();
                             // The page advances only after a non-empty page arrives. A failed or
                             // rejected request leaves currentPage unchanged, so the next scroll
                             // asks for the same page again.
@@ -496,6 +501,8 @@ public class ColorGameActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ContestResponse> call, Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(ColorGameActivity.this, "Failed to load", Toast.LENGTH_SHORT).show();
                     isLoading = false;
@@ -513,8 +520,7 @@ public class ColorGameActivity extends AppCompatActivity {
     }
 
     private void stopShimmerAndUpdate() {
-        // The shimmer is kept for one more second before the list is redrawn and the empty view is
-        // toggled.
+        // The shimmer is kept for one more second before it stops and the empty view is toggled.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             adapter.stopShimmer();
             adapter.notifyDataSetChanged();
@@ -593,18 +599,20 @@ public class ColorGameActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<UserProfileResponse> call, Response<UserProfileResponse> response) {
                     // Only success == 1 opens the profile sheet. Other responses are dropped
-                    // without any message.
+                    // without any message. A sheet added after this screen saved its state
+                    // shows when the user comes back.
                     if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                         UserProfileResponse.Data data = response.body().data;
 
                         BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(data);
-                        bottomSheetUserProfile.show(getSupportFragmentManager(), "BottomSheet");
+                        getSupportFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<UserProfileResponse> call, Throwable t) {
                     Log.d(TAG, "Error: " + t.getMessage());
+                    Toast.makeText(ColorGameActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -849,7 +857,8 @@ public class ColorGameActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the running countdown so its ticks stop once the activity is destroyed.
+        // Cancels the running countdown and the opponent polling so neither outlives the activity.
         stopCountDown();
+        if (mRepeatHandler != null) mRepeatHandler.removeCallbacks(mRepeatRunnable);
     }
 }

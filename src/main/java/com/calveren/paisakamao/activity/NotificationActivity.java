@@ -55,6 +55,8 @@ public class NotificationActivity extends AppCompatActivity {
     private final int limit = 10;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<NotificationResponseModel> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +123,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     /** Pull-to-refresh and onResume: drops what is loaded and requests page 1 again. */
     private void resetAndLoadNotifications() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -142,7 +145,8 @@ public class NotificationActivity extends AppCompatActivity {
             return;
         }
         String userId = Preferences.getInstance(this).getString(Preferences.KEY_USER_ID);
-        api.getNotification(AppConstant.PURCHASE_KEY, userId, currentPage, limit).enqueue(new Callback<>() {
+        pageCall = api.getNotification(AppConstant.PURCHASE_KEY, userId, currentPage, limit);
+        pageCall.enqueue(new Callback<>() {
             @Override
             public void onResponse(@NonNull Call<NotificationResponseModel> call, @NonNull Response<NotificationResponseModel> response) {
                 isLoading = false;
@@ -151,6 +155,7 @@ public class NotificationActivity extends AppCompatActivity {
                     List<NotificationModel> page = response.body().getNotifications();
                     if (page != null) {
                         notificationList.addAll(page);
+                        notificationAdapter.notifyDataSetChanged();
                         currentPage++;
                     }
                     // A short or empty page is the last one.
@@ -166,6 +171,8 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<NotificationResponseModel> call, @NonNull Throwable t) {
+                // A cancelled call was replaced by a reset; its replacement is in flight.
+                if (call.isCanceled()) return;
                 Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                 Toast.makeText(NotificationActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 isLoading = false;

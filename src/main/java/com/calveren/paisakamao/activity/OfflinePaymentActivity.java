@@ -320,10 +320,14 @@ public class OfflinePaymentActivity extends AppCompatActivity {
                 Uri uri = data.getData();
                 if (uri != null) {
                     // slipEdt gets only the file name, and validation checks that field for
-                    // emptiness. The upload itself reads the file at realPath.
-                    realPath = Function.getRealPathFromURI(this, uri);
-                    File file = new File(realPath);
-                    slipEdt.setText(file.getName());
+                    // emptiness. The upload itself reads the file at realPath. A pick whose file
+                    // cannot be found leaves both as they were.
+                    String path = Function.getRealPathFromURI(this, uri);
+                    if (path != null) {
+                        realPath = path;
+                        File file = new File(realPath);
+                        slipEdt.setText(file.getName());
+                    }
                 }
             }
         }

@@ -55,6 +55,8 @@ public class StatisticsActivity extends AppCompatActivity {
     private final int limit = 10;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<StatisticsResponseModel> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,7 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     private void resetAndLoadStatistics() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -133,7 +136,8 @@ public class StatisticsActivity extends AppCompatActivity {
             return;
         }
         String userId = Preferences.getInstance(this).getString(Preferences.KEY_USER_ID);
-        api.getStatistics(AppConstant.PURCHASE_KEY, userId, currentPage, limit).enqueue(new Callback<StatisticsResponseModel>() {
+        pageCall = api.getStatistics(AppConstant.PURCHASE_KEY, userId, currentPage, limit);
+        pageCall.enqueue(new Callback<StatisticsResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<StatisticsResponseModel> call, @NonNull Response<StatisticsResponseModel> response) {
                 isLoading = false;
@@ -142,6 +146,7 @@ public class StatisticsActivity extends AppCompatActivity {
                     List<StatisticsModel> resultList = response.body().getStatistics();
                     if (resultList != null) {
                         statisticsList.addAll(resultList);
+                        statisticsAdapter.notifyDataSetChanged();
                     }
                     // A short or empty page is the last one.
                     if (resultList == null || resultList.size() < limit) {
@@ -158,6 +163,8 @@ public class StatisticsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<StatisticsResponseModel> call, @NonNull Throwable t) {
+                // A cancelled call was replaced by a reset; its replacement is in flight.
+                if (call.isCanceled()) return;
                 Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                 Function.showToast(StatisticsActivity.this, getString(R.string.network_error));
                 isLoading = false;
@@ -167,7 +174,7 @@ public class StatisticsActivity extends AppCompatActivity {
         });
     }
 
-    /** Like the other lists, new rows show one second after the reply. */
+    /** Like the other lists, the first page shows one second after the reply. */
     private void stopShimmerAndUpdate() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             statisticsAdapter.stopShimmer();

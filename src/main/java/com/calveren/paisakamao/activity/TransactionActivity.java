@@ -57,6 +57,8 @@ public class TransactionActivity extends AppCompatActivity {
     private int currentPage = 1;
     private final int limit = 10;
     private boolean isLoading = false, isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<TransactionResponseModel> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,7 @@ public class TransactionActivity extends AppCompatActivity {
     }
 
     private void resetAndLoadTransaction() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -138,6 +141,7 @@ public class TransactionActivity extends AppCompatActivity {
 
         String userId = Preferences.getInstance(this).getString("KEY_USER_ID");
         Call<TransactionResponseModel> call = api.getTransaction(AppConstant.PURCHASE_KEY, userId, currentPage, limit);
+        pageCall = call;
         call.enqueue(new Callback<TransactionResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<TransactionResponseModel> call, @NonNull Response<TransactionResponseModel> response) {
@@ -154,6 +158,7 @@ public class TransactionActivity extends AppCompatActivity {
                                 transactionsList.add(item);
                             }
                         }
+                        transactionAdapter.notifyDataSetChanged();
                         currentPage++;
                         if (resultList.size() < limit) {
                             isLastPage = true;
@@ -168,6 +173,8 @@ public class TransactionActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<TransactionResponseModel> call, @NonNull Throwable t) {
+                // A cancelled call was replaced by a reset; its replacement is in flight.
+                if (call.isCanceled()) return;
                 Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                 Toast.makeText(TransactionActivity.this, "Failed to load", Toast.LENGTH_SHORT).show();
                 isLoading = false;

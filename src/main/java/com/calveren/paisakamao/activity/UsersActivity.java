@@ -69,6 +69,8 @@ public class UsersActivity extends AppCompatActivity {
      */
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<UsersResponse> pageCall;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,6 +153,7 @@ public class UsersActivity extends AppCompatActivity {
      * requests page 1 again.
      */
     private void resetAndLoadUsers() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -172,6 +175,7 @@ public class UsersActivity extends AppCompatActivity {
 
             String userID = Preferences.getInstance(UsersActivity.this).getString("KEY_USER_ID");
             Call<UsersResponse> call = api.getUsers("1234567890", userID, currentPage, limit);
+            pageCall = call;
             call.enqueue(new Callback<>() {
                 @Override
                 public void onResponse (@NonNull Call<UsersResponse> call, @NonNull Response < UsersResponse > response){
@@ -193,6 +197,7 @@ public class UsersActivity extends AppCompatActivity {
                                         userList.add(item);
                                     }
                                 }
+                                usersAdapter.notifyDataSetChanged();
                                 // The page number advances even when every item was a duplicate,
                                 // so the same page is not requested twice.
                                 currentPage++;
@@ -218,6 +223,8 @@ public class UsersActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<UsersResponse> call, @NonNull Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(UsersActivity.this, "Failed to load", Toast.LENGTH_SHORT).show();
 
@@ -239,7 +246,7 @@ public class UsersActivity extends AppCompatActivity {
     }
     private void stopShimmerAndUpdate() {
         // Shimmer stop, list refresh and the empty-view check all run together one second later on
-        // the main thread, so new rows appear only then.
+        // the main thread, so the first page shows only then.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             usersAdapter.stopShimmer();
             usersAdapter.notifyDataSetChanged();
@@ -268,16 +275,18 @@ public class UsersActivity extends AppCompatActivity {
         call.enqueue(new Callback<>() {
             @Override
             public void onResponse(@NonNull Call<UserProfileResponse> call, @NonNull Response<UserProfileResponse> response) {
-                // A non-success reply opens no sheet, and a failed call is only logged.
+                // A non-success reply opens no sheet. The sheet is added even after this screen
+                // saved its state, so it shows when the user comes back.
                 if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                     UserProfileResponse.Data profile = response.body().data;
                     BottomSheetUserProfile bottomSheet = new BottomSheetUserProfile(profile);
-                    bottomSheet.show(getSupportFragmentManager(), "BottomSheet");
+                    getSupportFragmentManager().beginTransaction().add(bottomSheet, "BottomSheet").commitAllowingStateLoss();
                 }
             }
             @Override
             public void onFailure(@NonNull Call<UserProfileResponse> call, @NonNull Throwable t) {
                 Log.d(TAG, "Error: " + t.getMessage());
+                Toast.makeText(UsersActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -146,8 +146,9 @@ public class WebviewActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(@NonNull Call<ConfigurationModel> call, @NonNull Throwable t) {
-                    // A failed call only closes the dialog; the page stays blank with no message.
+                    // A failed call closes the dialog and says so, as the offline path does.
                     progressManager.hideProgressDialog();
+                    Toast.makeText(WebviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -169,6 +170,7 @@ public class WebviewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<ConfigurationModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Toast.makeText(WebviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -190,6 +192,7 @@ public class WebviewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<ConfigurationModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Toast.makeText(WebviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -211,6 +214,7 @@ public class WebviewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<ConfigurationModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Toast.makeText(WebviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -232,6 +236,7 @@ public class WebviewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<ConfigurationModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Toast.makeText(WebviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -252,6 +257,7 @@ public class WebviewActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<ConfigurationModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Toast.makeText(WebviewActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

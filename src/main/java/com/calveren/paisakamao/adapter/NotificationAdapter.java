@@ -81,6 +81,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .apply(RequestOptions.skipMemoryCacheOf(true))
                         .into(holder.iconTv);
+            } else {
+                // A recycled row drops the previous notification's load and image.
+                Glide.with(context).clear(holder.iconTv);
+                holder.iconTv.setImageResource(R.drawable.app_icon);
             }
 
             holder.titleTV.setText(model.getTitle());

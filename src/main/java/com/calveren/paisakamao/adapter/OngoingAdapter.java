@@ -225,7 +225,8 @@ public class OngoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (timeUntilStart > 0) {
             holder.timerTv.setVisibility(View.VISIBLE);
             holder.dotContainer.setVisibility(View.GONE);
-            holder.entryBt.setEnabled(true);
+            // Before the play time the button follows setupButtonState: a closed contest stays off.
+            holder.entryBt.setEnabled(model.getIs_joined() == 1 || (model.getIs_joined() == 0 && model.getParti2_status() == 0));
 
             // The timer holds the holder and model. It is cancelled on rebind and on recycle so it
             // never updates a row showing another contest.
@@ -259,7 +260,8 @@ public class OngoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private String formatRemainingTime(long millisUntilFinished) {
-        // Formats as mm:ss, e.g. 125000 ms gives "02:05".
+        // Formats as mm:ss, or hh:mm:ss from an hour on, e.g. 125000 ms gives "02:05" and 3725000
+        // ms gives "01:02:05".
         long seconds = millisUntilFinished / 1000;
         long minutes = seconds / 60;
         long hours = minutes / 60;
@@ -267,7 +269,9 @@ public class OngoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         seconds = seconds % 60;
         minutes = minutes % 60;
 
-        return String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
+        return hours > 0
+                ? String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds)
+                : String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
     }
 
     private void handleCountdownFinish(ItemViewHolder holder, int position) {

@@ -91,8 +91,8 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             vh.nameTV.setText(model.getFull_name());
             vh.usernameTv.setText((MessageFormat.format("@{0}", model.getUsername())));
 
-            // A null image leaves the view as it is. Disk and memory caches are both skipped, so
-            // every bind loads the image again over the network.
+            // A null image shows the placeholder, dropping a recycled row's load. Disk and memory
+            // caches are both skipped, so every bind loads the image again over the network.
             if (model.getProfile_img() != null) {
                 Glide.with(context)
                         .load("https://media.example/" + model.getProfile_img())
@@ -102,6 +102,9 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .apply(RequestOptions.skipMemoryCacheOf(true))
                         .into(vh.profileTv);
+            } else {
+                Glide.with(context).clear(vh.profileTv);
+                vh.profileTv.setImageResource(R.drawable.ic_profile_placeholder);
             }
 
             // An is_following value of 1 means the user is already followed. Both branches set the
@@ -216,9 +219,11 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             followBt.setBackground(ContextCompat
                                     .getDrawable(context, R.drawable.bg_button_follow));
                         } else if (result.getSuccess() == 2) {
-                            // Followed
+                            // Followed: the pair sent is kept, so the next tap unfollows it.
                             Toast.makeText(context, "Followed", Toast.LENGTH_SHORT).show();
                             model.setIs_following(1);
+                            model.setFollower_id(followerId);
+                            model.setFollowing_id(followingId);
                             followBt.setText(context.getString(R.string.following));
                             followBt.setBackground(ContextCompat
                                     .getDrawable(context, R.drawable.bg_button_following));

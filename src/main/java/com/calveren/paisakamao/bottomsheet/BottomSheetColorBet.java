@@ -43,8 +43,8 @@ public class BottomSheetColorBet extends BottomSheetDialogFragment {
     private ImageView closeIv;
     private Activity activity;
     /**
-     * Color codes: 0 means nothing chosen, 1 is red, 2 is green. The constructor overwrites this
-     * with the caller's value.
+     * Color codes: 0 means nothing chosen, 1 is red, 2 is green. onCreate overwrites this with the
+     * caller's value.
      */
     private int fPartiColorCode = 0;
     private int sPartiColorCode = 0;
@@ -56,15 +56,22 @@ public class BottomSheetColorBet extends BottomSheetDialogFragment {
     private RelativeLayout prevResultLl,statusLyt;
 
 
+    /** Used by the system to re-create the sheet, which then reads its arguments again. */
+    public BottomSheetColorBet() {
+    }
+
+    /** The values go into the arguments, so a re-created sheet gets them back. */
     public BottomSheetColorBet(String remark, int id, String fee, String prize,int parti1ColorCode,int fPartiId, String fPartiName, String fPartiPicSt) {
-        this.remark = remark;
-        this.id = id;
-        this.fee = fee;
-        this.prize = prize;
-        this.fPartiColorCode = parti1ColorCode;
-        this.fPartiId = fPartiId;
-        this.fPartiName = fPartiName;
-        this.fPartiPicSt = fPartiPicSt;
+        Bundle args = new Bundle();
+        args.putString("remark", remark);
+        args.putInt("id", id);
+        args.putString("fee", fee);
+        args.putString("prize", prize);
+        args.putInt("parti1ColorCode", parti1ColorCode);
+        args.putInt("fPartiId", fPartiId);
+        args.putString("fPartiName", fPartiName);
+        args.putString("fPartiPicSt", fPartiPicSt);
+        setArguments(args);
     }
 
     @Override
@@ -79,6 +86,15 @@ public class BottomSheetColorBet extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+        Bundle args = requireArguments();
+        remark = args.getString("remark");
+        id = args.getInt("id");
+        fee = args.getString("fee");
+        prize = args.getString("prize");
+        fPartiColorCode = args.getInt("parti1ColorCode");
+        fPartiId = args.getInt("fPartiId");
+        fPartiName = args.getString("fPartiName");
+        fPartiPicSt = args.getString("fPartiPicSt");
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.calveren.paisakamao.model.FollowersModel;
 import com.calveren.paisakamao.model.UserProfileResponse;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
 
 import java.text.MessageFormat;
 
@@ -42,7 +43,8 @@ import retrofit2.Response;
 
 /**
  * Bottom sheet showing one user's profile and a follow button that toggles following them. The
- * profile comes through the constructor and is changed in place when following toggles.
+ * profile comes through the constructor and is changed in place when following toggles; it is kept
+ * in the saved state, so a re-created sheet shows it as it was.
  */
 public class BottomSheetUserProfile extends BottomSheetDialogFragment {
 
@@ -72,6 +74,10 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
         this.userProfile = userProfile;
     }
 
+    /** Used by the system to re-create the sheet, which then reads the profile from its state. */
+    public BottomSheetUserProfile() {
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -89,6 +95,15 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
         // setStyle has to run in onCreate, before the dialog is built, for the theme to apply.
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
         api = ApiPaisaKamao.getApiService();
+        if (savedInstanceState != null) {
+            userProfile = new Gson().fromJson(savedInstanceState.getString("profile"), UserProfileResponse.Data.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("profile", new Gson().toJson(userProfile));
     }
 
     @NonNull
@@ -174,7 +189,8 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
     }
 
     private void updateFollowButton(boolean isFollowing) {
-        // Called after every toggle result, so the button is re-enabled and redrawn each time.
+        // Called after every toggle result, so the button is re-enabled and redrawn each time. It
+        // is off while a toggle is on its way, so a second tap cannot flip it back.
         followBtn.setEnabled(true);
         followBtn.setText(isFollowing ? R.string.following : R.string.follow);
         followBtn.setBackground(ContextCompat.getDrawable(activity,
@@ -193,6 +209,7 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
             int followingTo = userProfile.getUser_id();
 
             Call<FollowersModel> call = api.postFollowing("1234567890", followerId, followingTo);
+            followBtn.setEnabled(false);
             call.enqueue(new Callback<FollowersModel>() {
                 @Override
                 public void onResponse(Call<FollowersModel> call, Response<FollowersModel> response) {
@@ -220,12 +237,14 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
                         updateFollowButton(userProfile.getIs_following() == 1);
                     } else {
                         Toast.makeText(context, "Error: " + response.message(), Toast.LENGTH_SHORT).show();
+                        followBtn.setEnabled(true);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<FollowersModel> call, Throwable t) {
                     Toast.makeText(context, "Network Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                    followBtn.setEnabled(true);
                 }
             });
         } else {

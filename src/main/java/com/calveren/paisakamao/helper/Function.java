@@ -146,18 +146,19 @@ public class Function {
     }
 
     /**
-     * Returns null when the query yields no cursor. Otherwise it reads only the first row's DATA
-     * column and closes the cursor before returning.
+     * Returns null when the query yields no cursor, no row or no DATA column. Otherwise it reads
+     * only the first row's DATA column. The cursor is closed on every path.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(column_index);
-            cursor.close();
-            return path;
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else {
             return null;
         }

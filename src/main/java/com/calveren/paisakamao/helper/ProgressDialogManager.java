@@ -19,10 +19,11 @@ public class ProgressDialogManager implements ProgressListener {
 
     @Override
     public void showProgressDialog() {
-        // The tag lookup keeps repeated show calls from stacking a second dialog.
+        // The tag lookup keeps repeated show calls from stacking a second dialog. showNow adds the
+        // dialog at once, so that lookup, and one in a hide right after, already finds it.
         if (fragmentManager.findFragmentByTag("ProgressDialogFragment") == null) {
             ProgressDialogFragment dialog = ProgressDialogFragment.newInstance();
-            dialog.show(fragmentManager, "ProgressDialogFragment");
+            dialog.showNow(fragmentManager, "ProgressDialogFragment");
         }
     }
 

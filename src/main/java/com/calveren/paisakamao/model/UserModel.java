@@ -50,8 +50,16 @@ public class UserModel {
         return follower_id;
     }
 
+    public void setFollower_id(int follower_id) {
+        this.follower_id = follower_id;
+    }
+
     public int getFollowing_id() {
         return following_id;
+    }
+
+    public void setFollowing_id(int following_id) {
+        this.following_id = following_id;
     }
 
     public static class Result {

@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendBroadcastNotification {
+    private static RequestQueue requestQueue;
     private final Context context;
     private final String postUrl;
     private final String topic;
@@ -37,7 +38,8 @@ public class SendBroadcastNotification {
     public void sendNotification() {
         AccessToken accessToken = new AccessToken();
         String accessKey = accessToken.getAccessToken();
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        // One queue, and so one set of dispatcher threads, serves every send of this kind.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         JSONObject mainObject = new JSONObject();
         try {
             JSONObject notificationObject = new JSONObject();

@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SendTargetNotification {
+    private static RequestQueue requestQueue;
     private final Context context;
     private final String userFCMToken;
     private final String title;
@@ -36,7 +37,8 @@ public class SendTargetNotification {
     public void sendNotification() {
         AccessToken accessToken = new AccessToken();
         String accessKey = accessToken.getAccessToken();
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        // One queue, and so one set of dispatcher threads, serves every send of this kind.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         JSONObject mainObject = new JSONObject();
         try {
             JSONObject notificationObject = new JSONObject();
