@@ -69,6 +69,8 @@ public class CompletedFragment extends Fragment {
     private final int limit = 10;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<ContestCompletedResponse> pageCall;
 
     public CompletedFragment() {
     }
@@ -142,6 +144,7 @@ public class CompletedFragment extends Fragment {
     private void resetAndLoadContestCompleted() {
         // The flags are cleared before getContestCompleted, which returns at once while loading or
         // after the last page.
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -172,6 +175,7 @@ public class CompletedFragment extends Fragment {
                     currentPage,
                     limit
             );
+            pageCall = call;
 
             call.enqueue(new Callback<ContestCompletedResponse>() {
                 @Override
@@ -199,6 +203,7 @@ public class CompletedFragment extends Fragment {
                                         contestList.add(item);
                                     }
                                 }
+                                completedAdapter.notifyDataSetChanged();
 
                                 currentPage++;
 
@@ -223,6 +228,8 @@ public class CompletedFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<ContestCompletedResponse> call, @NonNull Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(activity, "Failed to load", Toast.LENGTH_SHORT).show();
                     isLoading = false;
@@ -242,8 +249,8 @@ public class CompletedFragment extends Fragment {
     }
 
     private void stopShimmerAndUpdate() {
-        // The list is redrawn only after this one-second delay, so rows added in onResponse appear
-        // a second later.
+        // The shimmer stops only after this one-second delay, so the first page appears a second
+        // later.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             completedAdapter.stopShimmer();
             completedAdapter.notifyDataSetChanged();

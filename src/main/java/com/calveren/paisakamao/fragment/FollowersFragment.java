@@ -74,6 +74,8 @@ public class FollowersFragment extends Fragment {
      */
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<FollowerResponse> pageCall;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -143,6 +145,7 @@ public class FollowersFragment extends Fragment {
      * is set.
      */
     private void resetAndLoadFollowers() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -170,6 +173,7 @@ public class FollowersFragment extends Fragment {
                     currentPage,
                     limit
             );
+            pageCall = call;
 
             call.enqueue(new Callback<FollowerResponse>() {
                 @Override
@@ -191,6 +195,7 @@ public class FollowersFragment extends Fragment {
                                     followersList.add(item);
                                 }
                             }
+                            followersAdapter.notifyDataSetChanged();
                             // The page advances even if every item was a duplicate, because that
                             // server page has been consumed.
                             currentPage++;
@@ -215,6 +220,8 @@ public class FollowersFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<FollowerResponse> call, @NonNull Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(activity, "Failed to load", Toast.LENGTH_SHORT).show();
                     isLoading = false;
@@ -234,8 +241,8 @@ public class FollowersFragment extends Fragment {
     }
 
     /**
-     * The adapter refresh is posted 1000 ms later on the main thread, so rows added by a reply
-     * appear about a second after it.
+     * The shimmer stop is posted 1000 ms later on the main thread, so the first page appears about
+     * a second after its reply.
      */
     private void stopShimmerAndUpdate() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -264,7 +271,8 @@ public class FollowersFragment extends Fragment {
 
     /**
      * Fetches the tapped user's profile and shows it in a bottom sheet under this fragment's child
-     * fragment manager. Nothing is shown unless success is 1.
+     * fragment manager. Nothing is shown unless success is 1, or once the fragment has been left;
+     * a sheet added after its state was saved shows on return.
      */
     private void getUserSummary(int userID) {
         if (!Function.checkNetworkConnection(activity)) {
@@ -283,13 +291,14 @@ public class FollowersFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                     UserProfileResponse.Data profile = response.body().data;
                     BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(profile);
-                    bottomSheetUserProfile.show(getChildFragmentManager(), "BottomSheet");
+                    if (isAdded()) getChildFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<UserProfileResponse> call, @NonNull Throwable t) {
                 Log.d(TAG, "Error: " + t.getMessage());
+                Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -74,6 +74,8 @@ public class FollowingFragment extends Fragment {
      */
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<FollowingResponse> pageCall;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -139,6 +141,7 @@ public class FollowingFragment extends Fragment {
      * The flags are reset before fetching since getFollowing does nothing while either is set.
      */
     private void resetAndLoadFollowing() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -166,6 +169,7 @@ public class FollowingFragment extends Fragment {
                     currentPage,
                     limit
             );
+            pageCall = call;
 
             call.enqueue(new Callback<FollowingResponse>() {
                 @Override
@@ -186,6 +190,7 @@ public class FollowingFragment extends Fragment {
                                     followingList.add(item);
                                 }
                             }
+                            followingAdapter.notifyDataSetChanged();
                             // Advances even when all items were already present, because the
                             // server page itself was used up.
                             currentPage++;
@@ -210,6 +215,8 @@ public class FollowingFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<FollowingResponse> call, @NonNull Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(activity, "Failed to load", Toast.LENGTH_SHORT).show();
                     isLoading = false;
@@ -228,8 +235,8 @@ public class FollowingFragment extends Fragment {
     }
 
     /**
-     * The refresh is posted to the main thread after 1000 ms, so new rows show roughly a second
-     * after the reply.
+     * The shimmer stop is posted to the main thread after 1000 ms, so the first page shows roughly
+     * a second after its reply.
      */
     private void stopShimmerAndUpdate() {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -257,7 +264,8 @@ public class FollowingFragment extends Fragment {
 
     /**
      * Loads the tapped user's profile into a bottom sheet held by the child fragment manager. No
-     * sheet opens unless success is 1.
+     * sheet opens unless success is 1, or once the fragment has been left; a sheet added after its
+     * state was saved shows on return.
      */
     private void getUserSummary(int userID) {
         if (Function.checkNetworkConnection(activity)) {
@@ -272,13 +280,14 @@ public class FollowingFragment extends Fragment {
                     if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                         UserProfileResponse.Data profile = response.body().data;
                         BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(profile);
-                        bottomSheetUserProfile.show(getChildFragmentManager(), "BottomSheet");
+                        if (isAdded()) getChildFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<UserProfileResponse> call, @NonNull Throwable t) {
                     Log.d(TAG, "Error: " + t.getMessage());
+                    Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

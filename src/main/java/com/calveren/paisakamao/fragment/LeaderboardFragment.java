@@ -234,18 +234,20 @@ public class LeaderboardFragment extends Fragment {
                 @Override
                 public void onResponse(Call<UserProfileResponse> call, Response<UserProfileResponse> response) {
                     // The profile sheet opens only when the body reports success == 1. Any other
-                    // result, and any failure, only logs or shows nothing.
+                    // result shows nothing.
                     if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                         UserProfileResponse.Data userSummary = response.body().data;
-                        // The sheet is shown through the child fragment manager, so it belongs to
-                        // this fragment.
+                        // The sheet is added through the child fragment manager, so it belongs to
+                        // this fragment: not at all once the fragment was left, and on return if
+                        // its state was saved meanwhile.
                         BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(userSummary);
-                        bottomSheetUserProfile.show(getChildFragmentManager(), "BottomSheet");
+                        if (isAdded()) getChildFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
                     }
                 }
                 @Override
                 public void onFailure(Call<UserProfileResponse> call, Throwable t) {
                     Log.d(TAG, "Error: " + t.getMessage());
+                    Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

@@ -83,6 +83,8 @@ public class OngoingFragment extends Fragment {
     private int currentPage = 1;
     private final int limit = 10;
     private boolean isLoading = false, isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<ContestOngoingResponse> pageCall;
 
     private final BroadcastReceiver someBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -226,6 +228,7 @@ public class OngoingFragment extends Fragment {
      * starts empty.
      */
     private void resetAndLoadContestOngoing() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -261,6 +264,7 @@ public class OngoingFragment extends Fragment {
                     currentPage,
                     limit
             );
+            pageCall = call;
 
             call.enqueue(new Callback<ContestOngoingResponse>() {
                 @Override
@@ -298,6 +302,7 @@ public class OngoingFragment extends Fragment {
                                     contestList.add(item);
                                 }
                             }
+                            ongoingAdapter.notifyDataSetChanged();
                             currentPage++;
                             // A short page means the server has no more items. For example, with
                             // limit 10 a page of 7 ends paging. A final page of exactly 10 costs
@@ -313,6 +318,8 @@ public class OngoingFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<ContestOngoingResponse> call, @NonNull Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(activity, "Failed to load", Toast.LENGTH_SHORT).show();
                     isLoading = false;
@@ -333,7 +340,7 @@ public class OngoingFragment extends Fragment {
 
     private void stopShimmerAndUpdate() {
         // Runs on the main thread one second later. Every finished request, including failures,
-        // reaches the list refresh and the empty-state toggle only through this delay.
+        // reaches the shimmer stop and the empty-state toggle only through this delay.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             ongoingAdapter.stopShimmer();
             ongoingAdapter.notifyDataSetChanged();
@@ -391,14 +398,16 @@ public class OngoingFragment extends Fragment {
                                 intent.putExtra("PARTI1_COLOR_CODE", fPartiColorCode);
                                 // After joining, the current user becomes participant 2, filled
                                 // from the stored profile values.
-                                intent.putExtra("PARTI2_ID_KEY", Integer.parseInt(Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_USER_ID")));
-                                intent.putExtra("PARTI2_NAME_KEY", Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_FULL_NAME"));
-                                intent.putExtra("PARTI2_PIC_KEY", Preferences.getInstance(OngoingFragment.this.getActivity()).getString("KEY_PROFILE_PHOTO"));
+                                intent.putExtra("PARTI2_ID_KEY", Integer.parseInt(Preferences.getInstance(activity).getString("KEY_USER_ID")));
+                                intent.putExtra("PARTI2_NAME_KEY", Preferences.getInstance(activity).getString("KEY_FULL_NAME"));
+                                intent.putExtra("PARTI2_PIC_KEY", Preferences.getInstance(activity).getString("KEY_PROFILE_PHOTO"));
                                 intent.putExtra("PARTI2_COLOR_CODE", sPartiColorCode);
-                                intent.putExtra("IS_JOIN_KEY", "1");
+                                intent.putExtra("IS_JOIN_KEY", 1);
                                 intent.putExtra("WIN_ID_KEY", winnerId);
                                 intent.putExtra("WON_COLOR_KEY", wonColor);
-                                startActivity(intent);
+                                // Started from the activity, so the game opens even if this
+                                // fragment was left before the reply.
+                                activity.startActivity(intent);
                                 // The progress dialog is hidden on every path: success, server
                                 // refusal, empty body, HTTP error and network failure.
                                 progressManager.hideProgressDialog();
@@ -412,12 +421,14 @@ public class OngoingFragment extends Fragment {
                         }
                     } else {
                         progressManager.hideProgressDialog();
+                        Function.showToast(activity, activity.getString(R.string.error_occurred));
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ContestModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Function.showToast(activity, activity.getString(R.string.network_error));
                 }
             });
         } else {

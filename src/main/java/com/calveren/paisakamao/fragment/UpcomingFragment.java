@@ -82,6 +82,8 @@ public class UpcomingFragment extends Fragment {
      */
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<ContestUpcomingResponse> pageCall;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -173,7 +175,8 @@ public class UpcomingFragment extends Fragment {
         currentPage = 1;
         isLastPage = false;
         // isLoading is cleared here because getContestUpcoming returns early while it is true. A
-        // new load can start even if an older request has not answered.
+        // request that has not answered yet is cancelled, so only the new load fills the list.
+        if (pageCall != null) pageCall.cancel();
         isLoading = false;
 
         contestList.clear();
@@ -197,6 +200,7 @@ public class UpcomingFragment extends Fragment {
             noDataTv.setVisibility(View.GONE);
 
             Call<ContestUpcomingResponse> call = api.getContestUpcoming("1234567890", Preferences.getInstance(activity).getString("KEY_USER_ID"), currentPage, limit);
+            pageCall = call;
             call.enqueue(new Callback<ContestUpcomingResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ContestUpcomingResponse> call, @NonNull Response<ContestUpcomingResponse> response) {
@@ -222,6 +226,7 @@ public class UpcomingFragment extends Fragment {
                                         contestList.add(item);
                                     }
                                 }
+                                upcomingAdapter.notifyDataSetChanged();
 
                                 // The page only advances when items came back, even if all of them
                                 // were duplicates.
@@ -248,6 +253,8 @@ public class UpcomingFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<ContestUpcomingResponse> call, @NonNull Throwable t) {
+                    // A cancelled call was replaced by a reset; its replacement is in flight.
+                    if (call.isCanceled()) return;
                     Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                     Toast.makeText(activity, "Failed to load", Toast.LENGTH_SHORT).show();
                     isLoading = false;
@@ -268,8 +275,8 @@ public class UpcomingFragment extends Fragment {
 
 
     private void stopShimmerAndUpdate() {
-        // The shimmer stops and the adapter redraws 1000 ms later on the main thread. Items added
-        // in the callback become visible only then.
+        // The shimmer stops and the adapter redraws 1000 ms later on the main thread, so the first
+        // page becomes visible only then.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             upcomingAdapter.stopShimmer();
             upcomingAdapter.notifyDataSetChanged();
@@ -308,7 +315,7 @@ public class UpcomingFragment extends Fragment {
                 public void onResponse(@NonNull Call<ContestModel> call, @NonNull Response<ContestModel> response) {
                     progressManager.hideProgressDialog();
                     // Only the first result entry is read. An unsuccessful response or an empty
-                    // result closes the dialog and shows nothing.
+                    // result closes the dialog and tells that an error occurred.
                     if ((response.isSuccessful()) && (response.body() != null)
                             && (!response.body().getResult().isEmpty())) {
                         ContestModel.Result result = response.body().getResult().get(0);
@@ -332,16 +339,21 @@ public class UpcomingFragment extends Fragment {
                             intent.putExtra("PARTI1_COLOR_CODE", colorCode);
                             intent.putExtra("CURR_TIME_KEY", currentTime);
                             intent.putExtra("PLAY_TIME_KEY", playTime);
-                            startActivity(intent);
+                            // Started from the activity, so the game opens even if this fragment
+                            // was left before the reply.
+                            activity.startActivity(intent);
                         } else {
                             Function.showToast(activity, result.getMsg());
                         }
+                    } else {
+                        Function.showToast(activity, activity.getString(R.string.error_occurred));
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ContestModel> call, @NonNull Throwable t) {
                     progressManager.hideProgressDialog();
+                    Function.showToast(activity, activity.getString(R.string.network_error));
                 }
             });
         } else {
@@ -371,9 +383,10 @@ public class UpcomingFragment extends Fragment {
                                 Preferences.getInstance(activity).setString("KEY_IS_AUTO_LOGIN", "0");
                                 Intent i = new Intent(activity, LoginActivity.class);
                                 // These flags clear the task, so Back cannot return to this
-                                // screen.
+                                // screen. Started from the activity, as this fragment may have
+                                // been left before the reply.
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(i);
+                                activity.startActivity(i);
                             }
                         }
                     }

@@ -67,6 +67,8 @@ public class WalletFragment extends Fragment {
     private int currentPage = 1;
     private final int limit = 10;
     private boolean isLoading = false, isLastPage = false;
+    /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
+    private Call<TransactionResponseModel> pageCall;
 
     @Override
     public void onAttach(Context context) {
@@ -168,6 +170,7 @@ public class WalletFragment extends Fragment {
      * first request through.
      */
     private void resetAndLoadTransaction() {
+        if (pageCall != null) pageCall.cancel();
         currentPage = 1;
         isLastPage = false;
         isLoading = false;
@@ -202,6 +205,7 @@ public class WalletFragment extends Fragment {
         noDataTxt.setVisibility(View.GONE);
 
         Call<TransactionResponseModel> call = api.getTransaction("1234567890", Preferences.getInstance(activity).getString("KEY_USER_ID"), currentPage, limit);
+        pageCall = call;
         call.enqueue(new Callback<TransactionResponseModel>() {
             @Override
             public void onResponse(@NonNull Call<TransactionResponseModel> call, @NonNull Response<TransactionResponseModel> response) {
@@ -241,6 +245,8 @@ public class WalletFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<TransactionResponseModel> call, @NonNull Throwable t) {
+                // A cancelled call was replaced by a reset; its replacement is in flight.
+                if (call.isCanceled()) return;
                 Log.e(TAG, "API_ERROR: " + t.getMessage(), t);
                 Toast.makeText(activity, "Failed to load", Toast.LENGTH_SHORT).show();
                 isLoading = false;
@@ -278,7 +284,7 @@ public class WalletFragment extends Fragment {
 
         if (Function.checkNetworkConnection(requireActivity())) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                Call<UserModel> call = api.getUserDetails("1234567890", Preferences.getInstance(getActivity()).getString("KEY_USER_ID"));
+                Call<UserModel> call = api.getUserDetails("1234567890", Preferences.getInstance(activity).getString("KEY_USER_ID"));
                 call.enqueue(new Callback<UserModel>() {
                     @Override
                     public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response) {
@@ -301,19 +307,20 @@ public class WalletFragment extends Fragment {
                                     withdrawAmtTxt.setText(String.format("%s%s", Config.CURRENCY_SIGN, Wallet.wonCoin));
                                     bonusAmtTxt.setText(String.format("%s%s", Config.CURRENCY_SIGN, Wallet.bonusCoin));
 
-                                    // Blocked or inactive users are sent back to login
+                                    // Blocked or inactive users are sent back to login, from the
+                                    // activity, as this fragment may have been left meanwhile.
                                     if (res.get(0).getIs_block() == 1) {
-                                        Preferences.getInstance(getActivity()).setString("KEY_IS_AUTO_LOGIN", "0");
+                                        Preferences.getInstance(activity).setString("KEY_IS_AUTO_LOGIN", "0");
                                         Intent i = new Intent(activity, LoginActivity.class);
                                         i.putExtra("finish", true);
                                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(i);
+                                        activity.startActivity(i);
                                     } else if (res.get(0).getIs_active() == 0) {
-                                        Preferences.getInstance(getActivity()).setString("KEY_IS_AUTO_LOGIN", "0");
+                                        Preferences.getInstance(activity).setString("KEY_IS_AUTO_LOGIN", "0");
                                         Intent i = new Intent(activity, LoginActivity.class);
                                         i.putExtra("finish", true);
                                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        startActivity(i);
+                                        activity.startActivity(i);
                                     }
                                 }
                             }
