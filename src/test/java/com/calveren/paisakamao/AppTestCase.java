@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -116,10 +117,26 @@ public abstract class AppTestCase {
 
     /** The next activity the app started: checks its class and brings it up as the system would. */
     protected static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        return started(type).get();
+    }
+
+    /** As next, with the controller that takes the activity on through its lifecycle. */
+    protected static <T extends Activity> ActivityController<T> started(Class<T> type) throws InterruptedException {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /** Runs the steps while the stand-in holds back its answers, as a slow network would. */
+    protected static void beforeAnyAnswer(Steps steps) throws Exception {
+        synchronized (server) {
+            steps.run();
+        }
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
     }
 
     /** Waits until a toast with this text shows. */

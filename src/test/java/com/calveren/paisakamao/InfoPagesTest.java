@@ -85,6 +85,8 @@ public class InfoPagesTest extends AppTestCase {
         WebviewActivity page = next(WebviewActivity.class);
         assertEquals(text(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertNull(webView(page).getLastLoadDataWithBaseURL());
+        // The progress dialog shown and hidden in the same pass is gone.
+        assertNull(page.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
     }
 
     private static void drawerRow(MainActivity main, int row) {

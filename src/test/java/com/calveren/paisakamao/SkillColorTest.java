@@ -1,10 +1,12 @@
 package com.calveren.paisakamao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -12,19 +14,25 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calveren.paisakamao.activity.ColorGameActivity;
 import com.calveren.paisakamao.activity.MainActivity;
 import com.calveren.paisakamao.activity.SkillColorActivity;
+import com.calveren.paisakamao.adapter.OngoingAdapter;
 import com.calveren.paisakamao.bottomsheet.BottomSheetColorBet;
+import com.calveren.paisakamao.model.ContestOngoingModel;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class SkillColorTest extends AppTestCase {
@@ -63,10 +71,7 @@ public class SkillColorTest extends AppTestCase {
         assertEquals(text(R.string.searching_opponents), text(game, R.id.statusTv));
 
         // The joined contest now waits in Ongoing, so a refresh drops it from Upcoming.
-        SwipeRefreshLayout refresh = fragment(skill, 0).getView().findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(skill, 0);
         until(() -> shown(upcoming) == 4);
 
         // Priya joins from her phone with green; this screen's polling shows the result.
@@ -93,6 +98,63 @@ public class SkillColorTest extends AppTestCase {
         assertEquals(text(winner == 2 ? R.string.win_green : R.string.loss_green), text(second, R.id.greenTv));
         assertEquals(winner == 2 ? View.VISIBLE : View.GONE, second.findViewById(R.id.playerTwoWinIv).getVisibility());
         assertEquals("Priya Verma", profileOf(second, R.id.playerTwoIv));
+    }
+
+    @Test
+    public void secondPlayerWhoLeavesBeforeTheJoinIsAnsweredStillGetsTheGame() throws Exception {
+        joinAsAnotherPhone("parti1=1&match_id=1&parti1_color=1");
+        click(signIn("priya", "priya123"), R.id.skillColorTv);
+        ActivityController<SkillColorActivity> skill = started(SkillColorActivity.class);
+        BottomSheetColorBet sheet = sheet(skill.get(), 1, list(skill.get(), 1, 2));
+        beforeAnyAnswer(() -> {
+            sheet.confirmBt.performClick();
+            idle();
+            skill.pause().stop().destroy();
+        });
+        assertEquals(2, next(ColorGameActivity.class).getIntent().getIntExtra("PARTI2_ID_KEY", 0));
+    }
+
+    @Test
+    public void theBetSheetOutlivesARecreation() throws Exception {
+        click(signIn("rahul", "rahul123"), R.id.skillColorTv);
+        ActivityController<SkillColorActivity> skill = started(SkillColorActivity.class);
+        String bid = sheet(skill.get(), 0, list(skill.get(), 0, 5)).bidTv.getText().toString();
+        skill.recreate();
+        until(() -> fragment(skill.get(), 0) != null
+                && fragment(skill.get(), 0).getChildFragmentManager().findFragmentByTag("BottomSheet") != null);
+        BottomSheetColorBet again = (BottomSheetColorBet) fragment(skill.get(), 0)
+                .getChildFragmentManager().findFragmentByTag("BottomSheet");
+        assertEquals(bid, again.bidTv.getText().toString());
+    }
+
+    @Test
+    public void leavingTheGameScreenStopsItsPolling() throws Exception {
+        SkillColorActivity skill = skillColor(signIn("rahul", "rahul123"));
+        confirm(sheet(skill, 0, list(skill, 0, 5)), true);
+        ActivityController<ColorGameActivity> game = started(ColorGameActivity.class);
+        Handler handler = (Handler) field(game.get(), "mRepeatHandler");
+        Runnable poll = (Runnable) field(game.get(), "mRepeatRunnable");
+        assertTrue(handler.hasCallbacks(poll));
+        game.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(poll));
+    }
+
+    @Test
+    public void ongoingRowsKeepAClosedContestShutAndShowHoursLeft() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        ContestOngoingModel closed = new Gson().fromJson("{\"id\":4,\"is_joined\":0,\"parti2_status\":1,"
+                + "\"play_time\":" + (now + 3725) + "}", ContestOngoingModel.class);
+        android.app.Activity host = launch();
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new LinearLayoutManager(host));
+        OngoingAdapter adapter = new OngoingAdapter(host, List.of(closed), model -> { });
+        adapter.stopShimmer();
+        rv.setAdapter(adapter);
+        shown(rv);
+        idle();
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(row.findViewById(R.id.entryBt).isEnabled());
+        assertTrue(text(row, R.id.timerTv).matches(text(R.string.ends_in) + ": 01:02:0[45]"));
     }
 
     @Test
@@ -127,6 +189,21 @@ public class SkillColorTest extends AppTestCase {
         until(() -> shown(history) == 12);
 
         assertEquals("Rahul Sharma", profileOf(game, R.id.playerOneIv));
+    }
+
+    @Test
+    public void completedRefreshedTwiceWhileLoadingKeepsEveryPage() throws Exception {
+        // Rahul has two seeded rounds; nine more make a full first page and a short second one.
+        for (int i = 0; i < 9; i++) playRound("1", "2");
+        SkillColorActivity skill = skillColor(signIn("rahul", "rahul123"));
+        RecyclerView completed = list(skill, 2, 12);
+        // Two pulls before any answer: the first one's answer belongs to a list already dropped.
+        beforeAnyAnswer(() -> {
+            refresh(skill, 2);
+            refresh(skill, 2);
+        });
+        until(() -> shown(completed) > 10);
+        assertEquals(12, shown(completed));
     }
 
     @Test
@@ -183,11 +260,26 @@ public class SkillColorTest extends AppTestCase {
 
     /** Bets on the first row (red when a colour is to be chosen) and returns the game screen. */
     private static ColorGameActivity bet(SkillColorActivity skill, int tab, RecyclerView rv, boolean red) throws Exception {
-        BottomSheetColorBet sheet = sheet(skill, tab, rv);
+        confirm(sheet(skill, tab, rv), red);
+        return next(ColorGameActivity.class);
+    }
+
+    private static void confirm(BottomSheetColorBet sheet, boolean red) {
         if (red) sheet.redCv.performClick();
         sheet.confirmBt.performClick();
         idle();
-        return next(ColorGameActivity.class);
+    }
+
+    /** Pulls the tab's list down, as a user's swipe does. */
+    private static void refresh(SkillColorActivity skill, int tab) throws Exception {
+        SwipeRefreshLayout refresh = fragment(skill, tab).getView().findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Taps a player's picture and returns the name on the profile sheet that opens. */

@@ -22,6 +22,7 @@ import com.calveren.paisakamao.bottomsheet.BottomSheetUserProfile;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -144,6 +145,42 @@ public class SocialTest extends AppTestCase {
         sheet.findViewById(R.id.followBtn).performClick();
         awaitToast(text(R.string.followed));
         assertEquals("1", textOf(sheet, R.id.followersTv));
+    }
+
+    @Test
+    public void aProfileAnsweredWhileTheScreenIsAwayShowsOnReturnAndOutlivesARecreation() throws Exception {
+        MainActivity main = signIn("rahul", "rahul123");
+        main.findViewById(R.id.drawerFragmentContainer).findViewById(R.id.followersLyt).performClick();
+        advance(250);
+        ActivityController<FollowActivity> follow = started(FollowActivity.class);
+        View amit = row(page(follow.get(), 0), "@amit");
+        beforeAnyAnswer(() -> {
+            amit.performClick();
+            follow.pause().stop();
+        });
+        FragmentManager followers = follow.get().getSupportFragmentManager().findFragmentByTag("f0").getChildFragmentManager();
+        await(() -> followers.findFragmentByTag("BottomSheet") != null);
+        follow.start().resume();
+        assertEquals("Amit Kumar", textOf(sheet(followers), R.id.nameTv));
+
+        shadowOf(follow.get()).clickMenuItem(R.id.follow);
+        ActivityController<UsersActivity> users = started(UsersActivity.class);
+        View priya = row(users.get().findViewById(R.id.recyclerView), "@priya");
+        beforeAnyAnswer(() -> {
+            priya.performClick();
+            users.pause().stop();
+        });
+        await(() -> users.get().getSupportFragmentManager().findFragmentByTag("BottomSheet") != null);
+        users.start().resume();
+        assertEquals("Priya Verma", textOf(sheet(users.get().getSupportFragmentManager()), R.id.nameTv));
+
+        // Priya's sheet, after an unfollow, as a turned phone builds it again.
+        sheet(users.get().getSupportFragmentManager()).findViewById(R.id.followBtn).performClick();
+        awaitToast(text(R.string.unfollowed));
+        users.recreate();
+        View again = sheet(users.get().getSupportFragmentManager());
+        assertEquals("Priya Verma", textOf(again, R.id.nameTv));
+        assertEquals(text(R.string.follow), textOf(again, R.id.followBtn));
     }
 
     @Test

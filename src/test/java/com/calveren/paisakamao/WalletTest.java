@@ -20,6 +20,7 @@ import com.calveren.paisakamao.activity.DepositActivity;
 import com.calveren.paisakamao.activity.LoginActivity;
 import com.calveren.paisakamao.activity.MainActivity;
 import com.calveren.paisakamao.activity.OfflinePaymentActivity;
+import com.calveren.paisakamao.activity.SkillColorActivity;
 import com.calveren.paisakamao.activity.TransactionActivity;
 import com.calveren.paisakamao.activity.WithdrawActivity;
 import com.calveren.paisakamao.api.ApiPaisaKamao;
@@ -64,6 +65,26 @@ public class WalletTest extends AppTestCase {
     }
 
     @Test
+    public void blockedUserWhoLeavesTheScreenBeforeTheAnswerIsStillSentBack() throws Exception {
+        Preferences prefs = Preferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setString("KEY_IS_AUTO_LOGIN", "1");
+        prefs.setString("KEY_USER_ID", "4");
+        launch();
+        MainActivity main = next(MainActivity.class);
+        // The wallet asks two seconds after it shows; home is back before then.
+        walletTab(main);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_home);
+        idle();
+        advance(2000);
+        next(LoginActivity.class);
+
+        prefs.setString("KEY_IS_AUTO_LOGIN", "1");
+        click(main, R.id.skillColorTv);
+        beforeAnyAnswer(() -> started(SkillColorActivity.class).pause().stop().destroy());
+        next(LoginActivity.class);
+    }
+
+    @Test
     public void depositUploadsTheProofAndTheWalletShowsItPending() throws Exception {
         MainActivity main = signIn("rahul", "rahul123");
         walletTab(main).findViewById(R.id.depositTxt).performClick();
@@ -102,6 +123,14 @@ public class WalletTest extends AppTestCase {
         depositRemark(pay, "200", "UPI998877");
         assertEquals(text(R.string.no_image_selected), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
+
+        // An image gone from the store by the time it is picked leaves the slip as it was.
+        click(pay, R.id.uploadTxt);
+        Intent request = shadowOf(pay).getNextStartedActivity();
+        Uri gone = pay.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        pay.getContentResolver().delete(gone, null, null);
+        shadowOf(pay).receiveResult(request, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals("proof.png", text(pay.findViewById(R.id.main), R.id.slipEdt));
     }
 
     @Test
