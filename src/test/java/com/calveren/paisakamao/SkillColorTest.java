@@ -101,7 +101,7 @@ public class SkillColorTest extends AppTestCase {
     }
 
     @Test
-    public void secondPlayerWhoLeavesBeforeTheJoinIsAnsweredStillGetsTheGame() throws Exception {
+    public void aJoinAnsweredAfterTheScreenTurnedStillOpensTheGameAndFreesTheScreen() throws Exception {
         joinAsAnotherPhone("parti1=1&match_id=1&parti1_color=1");
         click(signIn("priya", "priya123"), R.id.skillColorTv);
         ActivityController<SkillColorActivity> skill = started(SkillColorActivity.class);
@@ -109,9 +109,11 @@ public class SkillColorTest extends AppTestCase {
         beforeAnyAnswer(() -> {
             sheet.confirmBt.performClick();
             idle();
-            skill.pause().stop().destroy();
+            skill.recreate();
         });
         assertEquals(2, next(ColorGameActivity.class).getIntent().getIntExtra("PARTI2_ID_KEY", 0));
+        until(() -> fragment(skill.get(), 1) != null);
+        assertNull(fragment(skill.get(), 1).getChildFragmentManager().findFragmentByTag("ProgressDialogFragment"));
     }
 
     @Test
