@@ -605,7 +605,7 @@ public class ColorGameActivity extends AppCompatActivity {
                         UserProfileResponse.Data data = response.body().data;
 
                         BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(data);
-                        getSupportFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
+                        bottomSheetUserProfile.showAllowingStateLoss(getSupportFragmentManager());
                     }
                 }
 

@@ -280,7 +280,7 @@ public class UsersActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                     UserProfileResponse.Data profile = response.body().data;
                     BottomSheetUserProfile bottomSheet = new BottomSheetUserProfile(profile);
-                    getSupportFragmentManager().beginTransaction().add(bottomSheet, "BottomSheet").commitAllowingStateLoss();
+                    bottomSheet.showAllowingStateLoss(getSupportFragmentManager());
                 }
             }
             @Override

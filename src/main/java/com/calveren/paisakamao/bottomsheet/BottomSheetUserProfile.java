@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -76,6 +77,11 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
 
     /** Used by the system to re-create the sheet, which then reads the profile from its state. */
     public BottomSheetUserProfile() {
+    }
+
+    /** Like show, but also once the host has saved its state: the sheet then shows on its return. */
+    public void showAllowingStateLoss(FragmentManager manager) {
+        manager.beginTransaction().add(this, "BottomSheet").commitAllowingStateLoss();
     }
 
     @Override

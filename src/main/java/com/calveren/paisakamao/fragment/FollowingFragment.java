@@ -280,7 +280,7 @@ public class FollowingFragment extends Fragment {
                     if (response.isSuccessful() && response.body() != null && response.body().success == 1) {
                         UserProfileResponse.Data profile = response.body().data;
                         BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(profile);
-                        if (isAdded()) getChildFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
+                        if (isAdded()) bottomSheetUserProfile.showAllowingStateLoss(getChildFragmentManager());
                     }
                 }
 

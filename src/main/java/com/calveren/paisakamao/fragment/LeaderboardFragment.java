@@ -241,7 +241,7 @@ public class LeaderboardFragment extends Fragment {
                         // this fragment: not at all once the fragment was left, and on return if
                         // its state was saved meanwhile.
                         BottomSheetUserProfile bottomSheetUserProfile = new BottomSheetUserProfile(userSummary);
-                        if (isAdded()) getChildFragmentManager().beginTransaction().add(bottomSheetUserProfile, "BottomSheet").commitAllowingStateLoss();
+                        if (isAdded()) bottomSheetUserProfile.showAllowingStateLoss(getChildFragmentManager());
                     }
                 }
                 @Override
