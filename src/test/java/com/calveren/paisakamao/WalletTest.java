@@ -71,7 +71,7 @@ public class WalletTest extends AppTestCase {
         prefs.setString("KEY_USER_ID", "4");
         launch();
         MainActivity main = next(MainActivity.class);
-        // The wallet asks two seconds after it shows; home is back before then.
+        // The wallet asks two seconds after it shows; the user is back home before then.
         walletTab(main);
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_home);
         idle();
