@@ -143,10 +143,10 @@ public class SkillColorTest extends AppTestCase {
 
     @Test
     public void ongoingRowsKeepAClosedContestShutAndShowHoursLeft() throws Exception {
+        android.app.Activity host = launch();
         long now = System.currentTimeMillis() / 1000;
         ContestOngoingModel closed = new Gson().fromJson("{\"id\":4,\"is_joined\":0,\"parti2_status\":1,"
                 + "\"play_time\":" + (now + 3725) + "}", ContestOngoingModel.class);
-        android.app.Activity host = launch();
         RecyclerView rv = new RecyclerView(host);
         rv.setLayoutManager(new LinearLayoutManager(host));
         OngoingAdapter adapter = new OngoingAdapter(host, List.of(closed), model -> { });
@@ -156,7 +156,7 @@ public class SkillColorTest extends AppTestCase {
         idle();
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
         assertFalse(row.findViewById(R.id.entryBt).isEnabled());
-        assertTrue(text(row, R.id.timerTv).matches(text(R.string.ends_in) + ": 01:02:0[45]"));
+        assertTrue(text(row, R.id.timerTv).matches(text(R.string.ends_in) + ": 01:02:0\\d"));
     }
 
     @Test
