@@ -384,7 +384,7 @@ public class OngoingFragment extends Fragment {
                                 long currentTime = res.get(0).getCurrentTime();
                                 // A freshly joined contest is started with a play time of 0.
                                 long playTime = 0;
-                                int winnerId = res.get(0).getWinneId();
+                                int winnerId = res.get(0).getWinnerId();
                                 int wonColor = res.get(0).getWonColor();
                                 Intent intent = new Intent(activity, ColorGameActivity.class);
                                 intent.putExtra("ID_KEY", contestId);

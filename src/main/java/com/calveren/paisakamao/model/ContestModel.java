@@ -66,11 +66,8 @@ public class ContestModel {
         @SerializedName("play_time")
         private int playTime;
 
-        /**
-         * The JSON key is winner_id. The field and getter keep the spelling winneId.
-         */
         @SerializedName("winner_id")
-        private int winneId;
+        private int winnerId;
 
         @SerializedName("won_color")
         private int wonColor;
@@ -80,7 +77,7 @@ public class ContestModel {
         public int getSuccess() { return success; }
         public int getCurrentTime() { return currentTime; }
         public int getPlayTime() { return playTime; }
-        public int getWinneId() { return winneId; }
+        public int getWinnerId() { return winnerId; }
         public int getWonColor() { return wonColor; }
     }
 }
