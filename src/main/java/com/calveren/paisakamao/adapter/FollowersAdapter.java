@@ -217,12 +217,12 @@ public class FollowersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // other value shows the server message and leaves the model unchanged.
                         if (result.getSuccess() == 1) {
                             Toast.makeText(context, "Unfollowed", Toast.LENGTH_SHORT).show();
-                            model.setIs_following(0);
+                            model.setIs_following_back(0);
                             followBt.setText(context.getString(R.string.follow_back));
                             followBt.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_follow));
                         } else if (result.getSuccess() == 2) {
                             Toast.makeText(context, "Followed", Toast.LENGTH_SHORT).show();
-                            model.setIs_following(1);
+                            model.setIs_following_back(1);
                             followBt.setText(context.getString(R.string.following));
                             followBt.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_following));
                         } else {

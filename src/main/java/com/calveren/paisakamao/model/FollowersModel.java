@@ -37,9 +37,8 @@ public class FollowersModel {
         return profile_img;
     }
 
-    /** The adapter writes under this name what it reads back as is_following_back. */
-    public void setIs_following(int is_following) {
-        this.is_following_back = is_following;
+    public void setIs_following_back(int is_following_back) {
+        this.is_following_back = is_following_back;
     }
 
     public int getIs_following_back() {
