@@ -64,7 +64,7 @@ public class UsersActivity extends AppCompatActivity {
     private int currentPage = 1;
     private final int limit = 10;
     /**
-     * True while a page request is in flight. Every path of getFollowers clears it, so paging can
+     * True while a page request is in flight. Every path of getUsers clears it, so paging can
      * resume after success, failure or no network.
      */
     private boolean isLoading = false;
@@ -142,7 +142,7 @@ public class UsersActivity extends AppCompatActivity {
                 // 10 items, first visible position 4 and 6 rows on screen, 4 + 6 >= 10 triggers a
                 // load.
                 if (canLoadMore() && (visibleItemCount + firstVisibleItemPosition >= totalItemCount)) {
-                    getFollowers();
+                    getUsers();
 
                 }
             }
@@ -163,9 +163,9 @@ public class UsersActivity extends AppCompatActivity {
         // The list was cleared in place, so the adapter is told before the shimmer starts.
         usersAdapter.notifyDataSetChanged();
         usersAdapter.startShimmer(); // Start shimmer
-        getFollowers();  // load only first page
+        getUsers();  // load only first page
     }
-    private void getFollowers() {
+    private void getUsers() {
         if (isLoading || isLastPage) return; // Prevent multiple calls
         isLoading = true;
         if (Function.checkNetworkConnection(UsersActivity.this)) {
@@ -259,7 +259,7 @@ public class UsersActivity extends AppCompatActivity {
         recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
     /**
-     * Same condition as the guard at the top of getFollowers.
+     * Same condition as the guard at the top of getUsers.
      */
     private boolean canLoadMore() {
         return !isLoading && !isLastPage;
