@@ -57,7 +57,7 @@ import retrofit2.Response;
 public class SettingActivity extends AppCompatActivity {
 
     private static final String TAG = SettingFragment.class.getName();
-    public static final String SOME_INTENT_FILTER_NAME = "SOME_INTENT_FILTER_NAME";
+    public static final String BOTTOM_SHEET_ACTION = "BOTTOM_SHEET_ACTION";
     public CircularImageView photoIv;
     public TextView nameTv;
     public TextView phoneTv;
@@ -404,7 +404,7 @@ public class SettingActivity extends AppCompatActivity {
      * Logs out only when the IS_SHOW extra equals the localized logout string. A missing extra or
      * any other value is ignored.
      */
-    private final BroadcastReceiver someBroadcastReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
@@ -422,14 +422,14 @@ public class SettingActivity extends AppCompatActivity {
         super.onResume();
         // Registered here and unregistered in onPause, so a logout broadcast is only handled while
         // this screen is in the foreground. Each register is matched by exactly one unregister.
-        LocalBroadcastManager.getInstance(this).registerReceiver(someBroadcastReceiver, new IntentFilter(SOME_INTENT_FILTER_NAME));
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter(BOTTOM_SHEET_ACTION));
     }
 
     @Override
     public void onPause() {
         // Unregister before super.onPause() so no broadcast reaches the receiver once the activity
         // starts pausing.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(someBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         super.onPause();
     }
 }

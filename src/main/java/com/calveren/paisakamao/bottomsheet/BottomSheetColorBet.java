@@ -34,7 +34,7 @@ public class BottomSheetColorBet extends BottomSheetDialogFragment {
      * This action string is the same one BottomSheetLogout broadcasts on, so receivers tell the
      * two apart by the "IS_SHOW" extra.
      */
-    public static final String SOME_INTENT_FILTER_NAME = "SOME_INTENT_FILTER_NAME";
+    public static final String BOTTOM_SHEET_ACTION = "BOTTOM_SHEET_ACTION";
     public CardView greenCv,redCv;
     public TextView redTv,greenTv;
     public int fPartiId;
@@ -174,7 +174,7 @@ public class BottomSheetColorBet extends BottomSheetDialogFragment {
                 Toast.makeText(activity,getString(R.string.not_predict_color),Toast.LENGTH_SHORT).show();
             }else{
                 dismiss();
-                Intent intent = new Intent(SOME_INTENT_FILTER_NAME);
+                Intent intent = new Intent(BOTTOM_SHEET_ACTION);
                 // The "upcoming" broadcast carries only the first participant's color. The other
                 // branch also carries that participant's id, name and picture plus the second
                 // color code.

@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * the shared action string.
  */
 public class BottomSheetLogout extends BottomSheetDialogFragment {
-    public static final String SOME_INTENT_FILTER_NAME = "SOME_INTENT_FILTER_NAME";
+    public static final String BOTTOM_SHEET_ACTION = "BOTTOM_SHEET_ACTION";
 
     public ImageView closeIv;
     public AppCompatButton closeBt,logoutBt;
@@ -64,7 +64,7 @@ public class BottomSheetLogout extends BottomSheetDialogFragment {
         closeIv.setOnClickListener(view -> dismiss());
         closeBt.setOnClickListener(view -> dismiss());
         logoutBt.setOnClickListener(view -> {
-            Intent intent = new Intent(SOME_INTENT_FILTER_NAME);
+            Intent intent = new Intent(BOTTOM_SHEET_ACTION);
             intent.putExtra("IS_SHOW", "Logout");
             // Sent before dismiss(), so requireActivity() is called while the fragment is still
             // attached.

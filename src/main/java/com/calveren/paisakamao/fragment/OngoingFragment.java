@@ -55,7 +55,7 @@ public class OngoingFragment extends Fragment {
     /**
      * Action of the local broadcasts this fragment listens for while resumed.
      */
-    public static final String SOME_INTENT_FILTER_NAME = "SOME_INTENT_FILTER_NAME";
+    public static final String BOTTOM_SHEET_ACTION = "BOTTOM_SHEET_ACTION";
     private static final String TAG = OngoingFragment.class.getName();
 
     private Activity activity;
@@ -86,7 +86,7 @@ public class OngoingFragment extends Fragment {
     /** The page request in flight, cancelled by a reset so its reply cannot reach the new list. */
     private Call<ContestOngoingResponse> pageCall;
 
-    private final BroadcastReceiver someBroadcastReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver colorBetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             handleBroadcast(intent);
@@ -464,7 +464,7 @@ public class OngoingFragment extends Fragment {
         // The receiver is registered only between onResume and onPause, so broadcasts sent while
         // paused are not handled.
         LocalBroadcastManager.getInstance(activity).registerReceiver(
-                someBroadcastReceiver, new IntentFilter(SOME_INTENT_FILTER_NAME));
+                colorBetReceiver, new IntentFilter(BOTTOM_SHEET_ACTION));
         // Every resume reloads from page 1 and discards the pages already fetched.
         resetAndLoadContestOngoing();
     }
@@ -472,7 +472,7 @@ public class OngoingFragment extends Fragment {
     @Override
     public void onPause() {
         // Unregisters before super.onPause, mirroring the registration in onResume.
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(someBroadcastReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(colorBetReceiver);
         super.onPause();
     }
 }

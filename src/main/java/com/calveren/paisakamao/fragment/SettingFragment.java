@@ -82,7 +82,7 @@ public class SettingFragment extends Fragment {
     /**
      * This is the action string that the logout receiver filters on.
      */
-    public static final String SOME_INTENT_FILTER_NAME = "SOME_INTENT_FILTER_NAME";
+    public static final String BOTTOM_SHEET_ACTION = "BOTTOM_SHEET_ACTION";
 
     public SettingFragment() {
         // Required empty public constructor
@@ -436,7 +436,7 @@ public class SettingFragment extends Fragment {
         }
     }
 
-    private final BroadcastReceiver someBroadcastReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Logout runs only when the IS_SHOW extra equals the localized text of
@@ -456,15 +456,15 @@ public class SettingFragment extends Fragment {
         super.onResume();
         // The receiver is registered only while the fragment is resumed. A logout broadcast sent
         // while it is paused is dropped, not queued. Senders must use LocalBroadcastManager with
-        // the SOME_INTENT_FILTER_NAME action.
-        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(someBroadcastReceiver, new IntentFilter(SOME_INTENT_FILTER_NAME));
+        // the BOTTOM_SHEET_ACTION action.
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(logoutReceiver, new IntentFilter(BOTTOM_SHEET_ACTION));
     }
 
     @Override
     public void onPause() {
         // This is paired with the registration in onResume. Unregistering a receiver that was
         // never registered throws, so the two must stay in matching lifecycle callbacks.
-        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(someBroadcastReceiver);
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(logoutReceiver);
         super.onPause();
     }
 }

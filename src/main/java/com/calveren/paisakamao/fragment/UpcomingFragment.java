@@ -55,7 +55,7 @@ public class UpcomingFragment extends Fragment {
 
     private static final String TAG = UpcomingFragment.class.getName();
 
-    public static final String SOME_INTENT_FILTER_NAME = "SOME_INTENT_FILTER_NAME";
+    public static final String BOTTOM_SHEET_ACTION = "BOTTOM_SHEET_ACTION";
 
     private View view;
     private Activity activity;
@@ -417,7 +417,7 @@ public class UpcomingFragment extends Fragment {
         }
     }
 
-    private final BroadcastReceiver someBroadcastReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver colorBetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             handleBroadcast(intent);
@@ -429,14 +429,14 @@ public class UpcomingFragment extends Fragment {
         super.onResume();
         // The receiver is registered only while resumed; broadcasts sent while paused are not
         // handled here.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(someBroadcastReceiver, new IntentFilter(SOME_INTENT_FILTER_NAME));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(colorBetReceiver, new IntentFilter(BOTTOM_SHEET_ACTION));
         // The list reloads from page 1 each time the fragment resumes.
         resetAndLoadContestUpcoming();
     }
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(someBroadcastReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(colorBetReceiver);
         super.onPause();
     }
 }
