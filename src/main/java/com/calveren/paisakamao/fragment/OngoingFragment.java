@@ -376,9 +376,9 @@ public class OngoingFragment extends Fragment {
                 @Override
                 public void onResponse(@NonNull Call<ContestModel> call, @NonNull Response<ContestModel> response) {
                     if (response.isSuccessful()) {
-                        ContestModel legalData = response.body();
-                        if (legalData != null) {
-                            List<ContestModel.Result> res = legalData.getResult();
+                        ContestModel contestModel = response.body();
+                        if (contestModel != null) {
+                            List<ContestModel.Result> res = contestModel.getResult();
                             // Only the first result entry is read, and success is signalled by 1.
                             if (res.get(0).getSuccess() == 1) {
                                 long currentTime = res.get(0).getCurrentTime();

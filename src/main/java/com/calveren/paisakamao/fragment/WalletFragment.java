@@ -289,10 +289,10 @@ public class WalletFragment extends Fragment {
                     @Override
                     public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response) {
                         if (response.isSuccessful()) {
-                            UserModel legalData = response.body();
-                            if (legalData != null) {
+                            UserModel userModel = response.body();
+                            if (userModel != null) {
 
-                                List<UserModel.Result> res = legalData.getResult();
+                                List<UserModel.Result> res = userModel.getResult();
 
                                 if (res.get(0).getSuccess() == 1) {
 
