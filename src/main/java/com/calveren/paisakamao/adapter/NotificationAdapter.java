@@ -43,8 +43,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * The list is kept by reference. Callers who change it must notify this adapter themselves.
      */
-    public NotificationAdapter(Context applicationContext, List<NotificationModel> dataArrayList, OnClickListener listener) {
-        this.context = applicationContext;
+    public NotificationAdapter(Context context, List<NotificationModel> dataArrayList, OnClickListener listener) {
+        this.context = context;
         this.dataArrayList = dataArrayList;
         this.listener = listener;
     }

@@ -33,8 +33,8 @@ public class PaymentModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     Context context;
     List<PaymentModeModel> dataArrayList;
 
-    public PaymentModeAdapter(Context applicationContext, List<PaymentModeModel> dataArrayList, OnClickListener listener) {
-        this.context = applicationContext;
+    public PaymentModeAdapter(Context context, List<PaymentModeModel> dataArrayList, OnClickListener listener) {
+        this.context = context;
         this.dataArrayList = dataArrayList;
         this.listener = listener;
     }

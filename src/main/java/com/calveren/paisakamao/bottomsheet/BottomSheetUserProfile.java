@@ -138,11 +138,11 @@ public class BottomSheetUserProfile extends BottomSheetDialogFragment {
         levelStatus = view.findViewById(R.id.levelStatus);
         legendText = view.findViewById(R.id.legend_text);
 
-        closeIv.setOnClickListener(view1 -> {
+        closeIv.setOnClickListener(v -> {
             dismiss();
         });
 
-        followBtn.setOnClickListener(view12 -> {
+        followBtn.setOnClickListener(v -> {
             toggleFollow();
         });
     }

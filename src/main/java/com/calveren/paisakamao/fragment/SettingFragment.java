@@ -398,7 +398,7 @@ public class SettingFragment extends Fragment {
     private void disconnectFromGoogle() {
         // The local session is cleared only after the Google sign-out task completes, whether it
         // succeeds or fails.
-        googleSignInClient.signOut().addOnCompleteListener(task1 -> {   // sign out of the Google account, then clear the local session
+        googleSignInClient.signOut().addOnCompleteListener(task -> {   // sign out of the Google account, then clear the local session
             googleSignInClient.signOut();
             Preferences pref = Preferences.getInstance(activity);
             pref.setLogout();
