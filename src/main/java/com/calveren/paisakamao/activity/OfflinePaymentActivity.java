@@ -249,8 +249,8 @@ public class OfflinePaymentActivity extends AppCompatActivity {
         RequestBody uid = RequestBody.create(MediaType.parse("text/plain"), Preferences.getInstance(context).getString("KEY_USER_ID"));
         RequestBody pid = RequestBody.create(MediaType.parse("text/plain"), paymentID);
         RequestBody amt = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(intAmount));
-        RequestBody wn = RequestBody.create(MediaType.parse("text/plain"), accountName);
-        RequestBody wi = RequestBody.create(MediaType.parse("text/plain"), accountNumber);
+        RequestBody note = RequestBody.create(MediaType.parse("text/plain"), accountName);
+        RequestBody walletId = RequestBody.create(MediaType.parse("text/plain"), accountNumber);
 
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
 
@@ -258,7 +258,7 @@ public class OfflinePaymentActivity extends AppCompatActivity {
         // own name.
         MultipartBody.Part image = MultipartBody.Part.createFormData("proof", file.getName(), fileBody);
 
-        Call<UserModel> call = api.addMoney(cId,uid,pid,amt,wn,wi,image);
+        Call<UserModel> call = api.addMoney(cId,uid,pid,amt,note,walletId,image);
         call.enqueue(new Callback<UserModel>(){
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response) {
