@@ -282,8 +282,6 @@ public class OngoingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.dotContainer.setVisibility(View.VISIBLE);
         holder.entryBt.setEnabled(false);
         holder.entryBt.setClickable(false);
-
-        holder.getBindingAdapterPosition();
     }
 
     @Override

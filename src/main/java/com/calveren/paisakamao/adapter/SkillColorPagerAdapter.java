@@ -19,24 +19,18 @@ public class SkillColorPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        Fragment fragment;
         // Position 0 is upcoming, 1 ongoing and 2 completed. Any other position falls back to
         // upcoming, though getItemCount keeps positions within 0 to 2.
         switch (position) {
             case 0:
-                fragment = new UpcomingFragment();
-                break;
+                return new UpcomingFragment();
             case 1:
-                fragment = new OngoingFragment();
-                break;
+                return new OngoingFragment();
             case 2:
-                fragment = new CompletedFragment();
-                break;
+                return new CompletedFragment();
             default:
-                fragment = new UpcomingFragment();
-                break;
+                return new UpcomingFragment();
         }
-        return fragment;
     }
 
     @Override
