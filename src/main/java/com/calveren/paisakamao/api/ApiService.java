@@ -280,7 +280,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST(ApiConstant.Contest.DELETE_PARTICIPANT)
     Call<ContestModel> deleteParticipant(@Field("purchase_key") String purchase_key,
-                                         @Field("match_id") String Match_id,
+                                         @Field("match_id") String match_id,
                                          @Field("parti1") String parti1);
 
     @GET(ApiConstant.Contest.PREVIOUS_HISTORY)
